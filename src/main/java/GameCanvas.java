@@ -22,12 +22,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	Display display;
 	public static Random random;
 	public boolean running;
-	public boolean paused;
+	public volatile boolean paused;
 	public static int tickCounter;
 	public static int splashTimer;
 
-	public DialogBox playerSprite;
-	public DialogBox shadowSprite;
+	public TextBox playerSprite;
+	public TextBox shadowSprite;
 
 	/**
 	 * state is the requested screen; lastState is the one already entered and used for dispatch.
@@ -83,7 +83,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int loadDone;
 	public int loadWidth;
 
-	public boolean painting;
+	public volatile boolean painting;
 	public boolean soundOn;
 	
 	public byte soundRequest;
@@ -171,8 +171,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		loader = new PackedImageLoader();
 		random = new Random();
 		store = new SaveStore("Game");
-		playerSprite = new DialogBox(0, 0, 0);
-		shadowSprite = new DialogBox(0, 0, 0);
+		playerSprite = new TextBox(0, 0, 0);
+		shadowSprite = new TextBox(0, 0, 0);
 		inGame = false;
 		soundPlayer = new SoundPlayer(1);
 		soundRequest = 0;
@@ -241,8 +241,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// paused or stop ends the loop.
 			if (!paused) {
 				frameStart = System.currentTimeMillis();
-				enterState();
-				update();
+				// paint is synchronized too, so no paint runs beside a frame's logic
+				synchronized (this) {
+					enterState();
+					update();
+				}
 				// hold each frame to at least 100 ms
 				while (System.currentTimeMillis() - frameStart < 100L) {
 					Thread.yield();
@@ -373,7 +376,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		repaint();
 	}
 
-	protected void paint(Graphics graphics) {
+	protected synchronized void paint(Graphics graphics) {
 		painting = true;
 		switch (lastState) {
 		case 0:

@@ -9,14 +9,14 @@ public class Main extends MIDlet {
 
     private Display display = null;
 
-    private GameScreen game = null;
+    private GameCanvas game = null;
 
     private Thread gameThread = null;
 
     public Main() {
         this.display = Display.getDisplay(this);
-        this.game = new GameScreen(this, this.display);
-        // GameScreen is handed to its own thread as a Runnable; startApp only makes it the current
+        this.game = new GameCanvas(this, this.display);
+        // GameCanvas is handed to its own thread as a Runnable; startApp only makes it the current
         // displayable.
         this.gameThread = new Thread(this.game);
         this.gameThread.start();		

@@ -461,8 +461,8 @@ public final class RaceScreen
             this.game.mapImages[i] = null;
         this.game.map1Image = null;
         this.game.dhkImage = null;
-        this.game.sound.close();
-        this.game.sound = null;
+        this.game.soundPlayer.close();
+        this.game.soundPlayer = null;
         this.game.soundRequest = 0;
     }
 
@@ -477,10 +477,10 @@ public final class RaceScreen
             // soundRequest codes as used here: 0 means no player, 1 means looping, 2 means created
             // or stopped. A fresh player starts at 2, so the loop is started on the next driving
             // tick.
-            if ((this.game.sound == null) || (this.game.soundRequest == 0))
+            if ((this.game.soundPlayer == null) || (this.game.soundRequest == 0))
             {
-                this.game.sound = new SoundPlayer(2);
-                this.game.sound.rewind();
+                this.game.soundPlayer = new SoundPlayer(2);
+                this.game.soundPlayer.rewind();
                 this.game.soundRequest = 2;
             }
             if (this.menuMode == 1)
@@ -488,9 +488,9 @@ public final class RaceScreen
                 this.game.removeAllCommands();
                 this.game.addCommand(this.game.backCommand);
                 this.game.addCommand(this.game.okCommand);
-                if ((this.game.soundEnabled) && (this.game.soundRequest == 1))
+                if ((this.game.soundOn) && (this.game.soundRequest == 1))
                 {
-                    this.game.sound.stop();
+                    this.game.soundPlayer.stop();
                     this.game.soundRequest = 2;
                 }
             }
@@ -498,9 +498,9 @@ public final class RaceScreen
             {
                 this.game.removeAllCommands();
                 this.game.addCommand(this.game.menuCommand);
-                if ((this.game.soundEnabled) && (this.game.soundRequest != 1))
+                if ((this.game.soundOn) && (this.game.soundRequest != 1))
                 {
-                    this.game.sound.playLooped(1000);
+                    this.game.soundPlayer.playLooped(1000);
                     this.game.soundRequest = 1;
                 }
                 // The countdown and background scrolling run on every tick, but the race logic
@@ -637,19 +637,19 @@ public final class RaceScreen
         paintCountdown(paramGraphics);
         paintEndBanner(paramGraphics);
         // Pause menu overlay. The cursor steps 26 px per item from y 42, and each item shows the
-        // 14 px row of menuItemsImage chosen by GameConfig.CHOICE_ARRAY.
+        // 14 px row of wordImage chosen by GameConfig.CHOICE_ARRAY.
         if (this.menuMode == 1)
         {
             paramGraphics.setClip(55, 42 + this.menuIndex * 26, 81, 18);
-            paramGraphics.drawImage(this.game.menuCursorImage, 55, 42 + this.menuIndex * 26, 0);
+            paramGraphics.drawImage(this.game.wordDtImage, 55, 42 + this.menuIndex * 26, 0);
             paramGraphics.setClip(59, 44, 68, 14);
-            paramGraphics.drawImage(this.game.menuItemsImage, 59, 44 - 14 * GameConfig.CHOICE_ARRAY[0], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 44 - 14 * GameConfig.CHOICE_ARRAY[0], 0);
             paramGraphics.setClip(59, 70, 68, 14);
-            paramGraphics.drawImage(this.game.menuItemsImage, 59, 70 - 14 * GameConfig.CHOICE_ARRAY[1], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 70 - 14 * GameConfig.CHOICE_ARRAY[1], 0);
             paramGraphics.setClip(59, 96, 68, 14);
-            paramGraphics.drawImage(this.game.menuItemsImage, 59, 96 - 14 * GameConfig.CHOICE_ARRAY[2], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 96 - 14 * GameConfig.CHOICE_ARRAY[2], 0);
             paramGraphics.setClip(59, 122, 68, 14);
-            paramGraphics.drawImage(this.game.menuItemsImage, 59, 122 - 14 * GameConfig.CHOICE_ARRAY[3], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 122 - 14 * GameConfig.CHOICE_ARRAY[3], 0);
         }
     }
 
@@ -904,7 +904,7 @@ public final class RaceScreen
      */
     private int updateLoading()
     {
-        this.game.sound.stop();
+        this.game.soundPlayer.stop();
         if (this.tireFrame < 2)
             this.tireFrame = (1 + this.tireFrame);
         else
@@ -1062,7 +1062,7 @@ public final class RaceScreen
 
     private int updateQuitDialog()
     {
-        this.game.sound.stop();
+        this.game.soundPlayer.stop();
         return -1;
     }
 
@@ -2558,8 +2558,8 @@ public final class RaceScreen
     }
 
     /**
-     * placardDigits[0], [2] and [4] run 0-9, while [1], [3] and [5] run 0-5. [1] steps on the tick
-     * [0] becomes 9. Every higher digit steps on a tick where all lower digits read 0.
+     * placardDigits[0], [2] and [4] run 0-9, while [1], [3] and [5] run 0-5. Every digit above [0]
+     * steps on a tick where all lower digits read 0.
      */
     public void updateDigits()
     {
@@ -2567,7 +2567,7 @@ public final class RaceScreen
             this.placardDigits[0] = (1 + this.placardDigits[0]);
         else
             this.placardDigits[0] = 0;
-        if (this.placardDigits[0] == 9)
+        if (this.placardDigits[0] == 0)
             if (this.placardDigits[1] < 5)
                 this.placardDigits[1] = (1 + this.placardDigits[1]);
             else
@@ -2754,12 +2754,12 @@ public final class RaceScreen
                 // The result goes onto GameCanvas. checkEndConditions clears both flags again when
                 // scrollFlag is 1.
                 this.endState = 1;
-                this.game.stageUnlocked = 1;
+                this.game.modeIndex = 1;
             }
             else
             {
                 this.endState = 2;
-                this.game.raceLost = 1;
+                this.game.modeLong = 1;
             }
         }
     }
@@ -2774,7 +2774,7 @@ public final class RaceScreen
         if ((this.opponentDistance - this.roadDistance > 1200) || (this.rival2Distance - this.roadDistance > 1200) || (this.rival3Distance - this.roadDistance > 1200))
         {
             this.endState = 2;
-            this.game.raceLost = 1;
+            this.game.modeLong = 1;
         }
         if (this.endState > 0)
             this.endTimer = (-1 + this.endTimer);
@@ -2782,8 +2782,8 @@ public final class RaceScreen
             this.nextState = 10;
         if ((this.endTimer <= 0) && (this.game.scrollFlag == 1))
         {
-            this.game.stageUnlocked = 0;
-            this.game.raceLost = 0;
+            this.game.modeIndex = 0;
+            this.game.modeLong = 0;
             this.nextState = 3;
         }
     }
