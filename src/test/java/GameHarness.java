@@ -53,6 +53,7 @@ final class GameHarness {
             if (midlet != null) {
                 game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
             }
+            Thread.sleep(2);
         }
         loop = (Thread) field(Main.class, "gameThread").get(midlet);
         Object dispatcher = field(Display.class, "eventDispatcher").get(Display.getDisplay(midlet));
