@@ -8,8 +8,6 @@ import java.io.PrintStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -282,12 +280,11 @@ public class GameJobsTest {
 
     @Test
     public void hidingTheGameFallsBackOrPausesAndTheLoopGoesOn() throws Exception {
-        Display display = Display.getDisplay(GameHarness.midlet);
         GameHarness.open(2);
         GameHarness.runLoop();
-        display.setCurrent(new Form("call"));
+        game.hideNotify();
         Thread.sleep(1000);
-        display.setCurrent(game);
+        game.showNotify();
         Thread.sleep(500);
         assertEquals(3, GameHarness.state());
         int tick = GameCanvas.tickCounter;
@@ -299,9 +296,9 @@ public class GameJobsTest {
         GameHarness.frame();
         assertEquals(1, race.steerLeft);
         GameHarness.runLoop();
-        display.setCurrent(new Form("call"));
+        game.hideNotify();
         Thread.sleep(1000);
-        display.setCurrent(game);
+        game.showNotify();
         Thread.sleep(500);
         assertEquals(1, race.menuMode);
         assertEquals(0, race.steerLeft);
