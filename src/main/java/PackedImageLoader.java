@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,12 +53,13 @@ public final class PackedImageLoader {
                 return null;
             }
             this.buffer = new byte[8];
-            stream.read(this.buffer, 0, 8);
+            new DataInputStream(stream).readFully(this.buffer, 0, 8);
             this.position = 0;
             int packerId = this.readInt();
             // Returns null when the identifier in the first 4 bytes differs.
             if(packerId != 825110832){
                 System.out.println("RSPacker version error.Please update your RSPacker.exe.");
+                stream.close();
                 return null;
             }
             int encryptedDataLength = this.readInt();
@@ -65,11 +67,12 @@ public final class PackedImageLoader {
             this.dataLength = 16 + encryptedDataLength;
             this.buffer = null;
             this.buffer = new byte[this.dataLength];
-            stream.read(this.buffer, 0, this.dataLength - 16);
+            new DataInputStream(stream).readFully(this.buffer, 0, this.dataLength - 16);
             this.position = 0;
             stream.close();
         } catch (IOException ex) {
             System.out.println("Resource() error:" + ex);
+            return null;
         }
         // The payload is read into the front of the buffer, then each byte is transformed and
         // shifted up 16. The loop runs downward so no source byte is overwritten before it is

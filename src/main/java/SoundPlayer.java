@@ -67,9 +67,10 @@ public final class SoundPlayer implements PlayerListener {
         bIsPlaying = true;
         try {
             this.player.start();
-            // bLoop is stored only after start() returns; if start() throws, the flag stays set.
+            // bLoop is stored only after start() returns; if start() throws, the flag is cleared.
             this.bLoop = bLoop;
         } catch(Exception ex) {
+            bIsPlaying = false;
 	}		
     }
 
@@ -111,9 +112,10 @@ public final class SoundPlayer implements PlayerListener {
 
     public void playLooped(int numberOfTimes) {
         try {
-            // The loop count must be set before play() starts the player.
+            // The loop count must be set before play() starts the player, which then repeats the
+            // tune itself, so END_OF_MEDIA does not start it again.
             this.player.setLoopCount(numberOfTimes);
-            this.play(true);
+            this.play(false);
         } catch(Exception ex) {
             System.out.println("loop errer!!");
         }

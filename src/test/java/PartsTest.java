@@ -4,8 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +64,35 @@ public class PartsTest {
     }
 
     @Test
+    public void packedImageLoaderReadsAStreamThatComesAByteAtATime() throws Exception {
+        // A phone's resource stream may hand over fewer bytes than a read asks for.
+        Class trickling = new ClassLoader(PartsTest.class.getClassLoader()) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("PackedImageLoader")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(getResource(name + ".class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception ex) {
+                    throw new ClassNotFoundException(name, ex);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] bytes, int offset, int length) throws IOException {
+                        return super.read(bytes, offset, Math.min(length, 1));
+                    }
+                };
+            }
+        }.loadClass("PackedImageLoader");
+        Object loader = trickling.newInstance();
+        Image image = (Image) trickling.getMethod("loadImage", String.class).invoke(loader, "dhk");
+        assertEquals(150, image.getWidth());
+    }
+
+    @Test
     public void saveStoreHasNoRecordUntilOneIsWrittenUpToItsId() {
         SaveStore store = new SaveStore("Parts");
         assertNull(store.readRecord(1));
@@ -70,6 +107,8 @@ public class PartsTest {
     public void soundPlayersShareOnePlayingFlag() {
         SoundPlayer first = new SoundPlayer(1);
         SoundPlayer second = new SoundPlayer(2);
+        // A player that could not be made fails to start and leaves the flag free.
+        new SoundPlayer(3).play(true);
         first.play(true);
         second.play(true);
         assertEquals(Player.STARTED, first.player.getState());
@@ -79,5 +118,17 @@ public class PartsTest {
         assertEquals(Player.STARTED, second.player.getState());
         first.close();
         second.close();
+    }
+
+    @Test
+    public void aTuneLoopedACountOfTimesIsNotStartedAgainAtItsEnd() throws Exception {
+        SoundPlayer race = new SoundPlayer(2);
+        race.playLooped(2);
+        assertEquals(Player.STARTED, race.player.getState());
+        // Where a phone's player stands once the last loop is done, with the event it posts.
+        race.player.stop();
+        race.playerUpdate(race.player, PlayerListener.END_OF_MEDIA, null);
+        assertTrue(race.player.getState() != Player.STARTED);
+        race.close();
     }
 }
