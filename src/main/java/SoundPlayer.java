@@ -38,6 +38,13 @@ public final class SoundPlayer implements PlayerListener {
             }
         } catch(Exception ex) {
             System.out.println("null");
+            // A player that could not be made holds no stream, so the stream is closed here.
+            try {
+                if(this.player == null){
+                    this.soundStream.close();
+                }
+            } catch(Exception e) {
+            }
         }
     }
 	
@@ -85,6 +92,8 @@ public final class SoundPlayer implements PlayerListener {
     public void close() {
         try {
             this.player.close();
+            // The player has read the stream for its whole life; it is closed with the player.
+            this.soundStream.close();
         } catch(Exception ex) {
         }
         bIsPlaying = false;
