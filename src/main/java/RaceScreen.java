@@ -188,7 +188,7 @@ public final class RaceScreen
     public int endState;
     public int endTimer;
 
-    public RaceScreen(GameCanvas paramGameCanvas)
+    public RaceScreen(GameCanvas game)
     {
         this.lanePattern0 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         this.lanePattern1 = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -203,7 +203,7 @@ public final class RaceScreen
         this.perspectiveTable = new int[]{88, 86, 84, 82, 80, 78, 76, 74, 72, 70, 68, 66, 64, 62, 60, 58, 56, 54, 52, 50, 48, 46, 44, 42, 40, 38, 36, 34, 32, 30, 28, 26, 24, 22, 20, 18, 16, 14, 12, 10, 8, 6, 4, 2, 1};
         this.segmentOffsets = new int[45];
         this.segmentBaseOffsets = new int[45];
-        this.game = paramGameCanvas;
+        this.game = game;
         this.startSpeed = 6;
         // 1200 counted race ticks per stage step; updateTrackStage compares tickCount against
         // this.
@@ -234,7 +234,6 @@ public final class RaceScreen
     {
         if (this.nextState == this.currentState)
             return;
-        GameCanvas localGameCanvas = this.game;
         // The shared tick counter restarts on every transition.
         GameCanvas.tickCounter = 0;
         switch (this.nextState)
@@ -354,19 +353,16 @@ public final class RaceScreen
         {
             if (paramCommand == this.game.menuCommand)
             {
-                GameCanvas localGameCanvas6 = this.game;
                 GameCanvas.keyAction = 10;
                 handleMenuPress();
             }
             if (paramCommand == this.game.okCommand)
             {
-                GameCanvas localGameCanvas5 = this.game;
                 GameCanvas.keyAction = 10;
                 handleMenuPress();
             }
             if (paramCommand == this.game.backCommand)
             {
-                GameCanvas localGameCanvas4 = this.game;
                 GameCanvas.keyAction = 3;
                 handleMenuPress();
             }
@@ -375,13 +371,11 @@ public final class RaceScreen
         {
             if (paramCommand == this.game.okCommand)
             {
-                GameCanvas localGameCanvas3 = this.game;
                 GameCanvas.keyAction = 10;
                 handleQuitAction();
             }
             if (paramCommand == this.game.backCommand)
             {
-                GameCanvas localGameCanvas2 = this.game;
                 GameCanvas.keyAction = 3;
                 handleQuitAction();
             }
@@ -1029,7 +1023,6 @@ public final class RaceScreen
      */
     private int endGameResult()
     {
-        GameCanvas localGameCanvas = this.game;
         GameCanvas.inGame = false;
         return 2;
     }
@@ -1095,7 +1088,6 @@ public final class RaceScreen
      */
     private void handleQuitAction()
     {
-        GameCanvas localGameCanvas = this.game;
         switch (GameCanvas.keyAction)
         {
         case 5:
@@ -1131,9 +1123,9 @@ public final class RaceScreen
      * The remainder is taken before Math.abs, so the result stays in 0..n-1 even when nextInt
      * returns Integer.MIN_VALUE. n must be positive, since 0 throws ArithmeticException.
      */
-    public int randomInt(int paramInt)
+    public int randomInt(int n)
     {
-        return Math.abs(GameCanvas.random.nextInt() % paramInt);
+        return Math.abs(GameCanvas.random.nextInt() % n);
     }
 
     /**
@@ -1427,9 +1419,9 @@ public final class RaceScreen
     /**
      * Kerb colour for one row: one colour for pattern value 1, another for any other value.
      */
-    public void setStripeColor(Graphics paramGraphics, int paramInt)
+    public void setStripeColor(Graphics paramGraphics, int value)
     {
-        if (paramInt == 1)
+        if (value == 1)
         {
             paramGraphics.setColor(13487565);
             return;
@@ -1442,9 +1434,9 @@ public final class RaceScreen
      * row's centre mark blends in; value 0 makes it show. setColor uses only the low 24 bits of
      * its int argument.
      */
-    public void setRoadColor(Graphics paramGraphics, int paramInt)
+    public void setRoadColor(Graphics paramGraphics, int value)
     {
-        if (paramInt == 1)
+        if (value == 1)
         {
             paramGraphics.setColor(8487297);
             return;
@@ -1460,11 +1452,6 @@ public final class RaceScreen
      */
     public void advanceShuffle()
     {
-        int i = 0;
-        int j;
-        int k;
-        int m;
-        int i1;
         if (this.shuffleInterval < 5)
         {
             this.shuffleCounter = (1 + this.shuffleCounter);
@@ -1473,53 +1460,53 @@ public final class RaceScreen
                 // The swap pairs j with j + shuffleCounts[k] for j below shuffleCounts[k], so
                 // shuffleCounts[k] must be exactly half the length of lanePatternk. That is 18/2 =
                 // 9 for lanePattern0, down to 4/2 = 2 for lanePattern7.
-                for (j = 0; j < this.shuffleCounts[0]; j++)
+                for (int j = 0; j < this.shuffleCounts[0]; j++)
                 {
-                    k = this.lanePattern0[j];
+                    int swap = this.lanePattern0[j];
                     this.lanePattern0[j] = this.lanePattern0[(j + this.shuffleCounts[0])];
-                    this.lanePattern0[(j + this.shuffleCounts[0])] = k;
+                    this.lanePattern0[(j + this.shuffleCounts[0])] = swap;
                 }
-                for (m = 0; m < this.shuffleCounts[1]; m++)
+                for (int j = 0; j < this.shuffleCounts[1]; j++)
                 {
-                    i1 = this.lanePattern1[m];
-                    this.lanePattern1[m] = this.lanePattern1[(m + this.shuffleCounts[1])];
-                    this.lanePattern1[(m + this.shuffleCounts[1])] = i1;
+                    int swap = this.lanePattern1[j];
+                    this.lanePattern1[j] = this.lanePattern1[(j + this.shuffleCounts[1])];
+                    this.lanePattern1[(j + this.shuffleCounts[1])] = swap;
                 }
-                for (int n = 0; n < this.shuffleCounts[2]; n++)
+                for (int j = 0; j < this.shuffleCounts[2]; j++)
                 {
-                    int i3 = this.lanePattern2[n];
-                    this.lanePattern2[n] = this.lanePattern2[(n + this.shuffleCounts[2])];
-                    this.lanePattern2[(n + this.shuffleCounts[2])] = i3;
+                    int swap = this.lanePattern2[j];
+                    this.lanePattern2[j] = this.lanePattern2[(j + this.shuffleCounts[2])];
+                    this.lanePattern2[(j + this.shuffleCounts[2])] = swap;
                 }
-                for (int i5 = 0; i5 < this.shuffleCounts[3]; i5++)
+                for (int j = 0; j < this.shuffleCounts[3]; j++)
                 {
-                    int i6 = this.lanePattern3[i5];
-                    this.lanePattern3[i5] = this.lanePattern3[(i5 + this.shuffleCounts[3])];
-                    this.lanePattern3[(i5 + this.shuffleCounts[3])] = i6;
+                    int swap = this.lanePattern3[j];
+                    this.lanePattern3[j] = this.lanePattern3[(j + this.shuffleCounts[3])];
+                    this.lanePattern3[(j + this.shuffleCounts[3])] = swap;
                 }
-                for (int i8 = 0; i8 < this.shuffleCounts[4]; i8++)
+                for (int j = 0; j < this.shuffleCounts[4]; j++)
                 {
-                    int i9 = this.lanePattern4[i8];
-                    this.lanePattern4[i8] = this.lanePattern4[(i8 + this.shuffleCounts[4])];
-                    this.lanePattern4[(i8 + this.shuffleCounts[4])] = i9;
+                    int swap = this.lanePattern4[j];
+                    this.lanePattern4[j] = this.lanePattern4[(j + this.shuffleCounts[4])];
+                    this.lanePattern4[(j + this.shuffleCounts[4])] = swap;
                 }
-                for (int i11 = 0; i11 < this.shuffleCounts[5]; i11++)
+                for (int j = 0; j < this.shuffleCounts[5]; j++)
                 {
-                    int i12 = this.lanePattern5[i11];
-                    this.lanePattern5[i11] = this.lanePattern5[(i11 + this.shuffleCounts[5])];
-                    this.lanePattern5[(i11 + this.shuffleCounts[5])] = i12;
+                    int swap = this.lanePattern5[j];
+                    this.lanePattern5[j] = this.lanePattern5[(j + this.shuffleCounts[5])];
+                    this.lanePattern5[(j + this.shuffleCounts[5])] = swap;
                 }
-                for (int i14 = 0; i14 < this.shuffleCounts[6]; i14++)
+                for (int j = 0; j < this.shuffleCounts[6]; j++)
                 {
-                    int i15 = this.lanePattern6[i14];
-                    this.lanePattern6[i14] = this.lanePattern6[(i14 + this.shuffleCounts[6])];
-                    this.lanePattern6[(i14 + this.shuffleCounts[6])] = i15;
+                    int swap = this.lanePattern6[j];
+                    this.lanePattern6[j] = this.lanePattern6[(j + this.shuffleCounts[6])];
+                    this.lanePattern6[(j + this.shuffleCounts[6])] = swap;
                 }
-                for (int i17 = 0; i17 < this.shuffleCounts[7]; i17++)
+                for (int j = 0; j < this.shuffleCounts[7]; j++)
                 {
-                    int i18 = this.lanePattern7[i17];
-                    this.lanePattern7[i17] = this.lanePattern7[(i17 + this.shuffleCounts[7])];
-                    this.lanePattern7[(i17 + this.shuffleCounts[7])] = i18;
+                    int swap = this.lanePattern7[j];
+                    this.lanePattern7[j] = this.lanePattern7[(j + this.shuffleCounts[7])];
+                    this.lanePattern7[(j + this.shuffleCounts[7])] = swap;
                 }
             }
             // The reset tests >= rather than == because shuffleInterval can drop below a counter
@@ -2039,295 +2026,294 @@ public final class RaceScreen
      */
     public void paintOpponents(Graphics paramGraphics)
     {
-        Graphics localGraphics = paramGraphics;
         if (this.steer < 0)
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 1))
             {
-                localGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 1))
             {
-                localGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 1))
             {
-                localGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
             }
         }
         else
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 1))
             {
-                localGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 1))
             {
-                localGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 1))
             {
-                localGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
+                paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
             }
         }
         if (this.steer < 0)
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 2))
             {
-                localGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 2))
             {
-                localGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 2))
             {
-                localGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
             }
         }
         else
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 2))
             {
-                localGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 2))
             {
-                localGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 2))
             {
-                localGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
+                paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
             }
         }
         if (this.steer < 0)
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 3))
             {
-                localGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 3))
             {
-                localGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 3))
             {
-                localGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
             }
         }
         else
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 3))
             {
-                localGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 3))
             {
-                localGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 3))
             {
-                localGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
+                paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
             }
         }
         if (this.steer < 0)
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 4))
             {
-                localGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 4))
             {
-                localGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 4))
             {
-                localGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
             }
         }
         else
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 4))
             {
-                localGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
-                localGraphics.drawImage(this.carBodyImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
+                paramGraphics.drawImage(this.carBodyImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 4))
             {
-                localGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 4))
             {
-                localGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
-                localGraphics.drawImage(this.brakeImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
+                paramGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
+                paramGraphics.drawImage(this.brakeImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
             }
         }
         if (this.steer < 0)
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 5))
             {
-                localGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
-                localGraphics.drawImage(this.carBodyImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
+                paramGraphics.drawImage(this.carBodyImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 5))
             {
-                localGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.brakeImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.brakeImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 5))
             {
-                localGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.brakeImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.brakeImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
             }
         }
         else
         {
             if ((this.rivalVisible == 1) && (this.rivalSlot == 5))
             {
-                localGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.carLabelImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
-                localGraphics.drawImage(this.carBodyImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.carLabelImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
+                paramGraphics.drawImage(this.carBodyImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
                 if (this.game.showPanel == 1)
                 {
-                    localGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
                 if (this.game.scrollFlag == 1)
                 {
-                    localGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    localGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
+                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 5))
             {
-                localGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.brakeImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.brakeImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
             }
             if ((this.rival3Visible == 1) && (this.rival3Slot == 5))
             {
-                localGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
-                localGraphics.drawImage(this.brakeImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
+                paramGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
+                paramGraphics.drawImage(this.brakeImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
             }
         }
     }
