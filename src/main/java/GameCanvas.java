@@ -178,10 +178,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		soundRequest = 0;
 		painting = false;
 		soundOn = true;
-		// Command types 4 and 2 are Command.OK and Command.BACK.
-		okCommand = new Command("确定", 4, 2);
-		menuCommand = new Command("菜单", 4, 2);
-		backCommand = new Command("返回", 2, 1);
+		okCommand = new Command("确定", Command.OK, 2);
+		menuCommand = new Command("菜单", Command.OK, 2);
+		backCommand = new Command("返回", Command.BACK, 1);
 		setCommandListener(this);
 		tmpA = 0;
 		soundSetting = 0;
@@ -495,21 +494,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		// map game actions onto keypad-style codes (2 up, 4 left, 6 right, 8 down)
 		switch (gameAction) {
-		case 1:
+		case UP:
 			keyAction = 2;
 			break;
-		case 2:
+		case LEFT:
 			keyAction = 4;
 			break;
-		case 5:
+		case RIGHT:
 			keyAction = 6;
 			break;
-		case 6:
+		case DOWN:
 			keyAction = 8;
 			break;
 		// FIRE means confirm (10) outside the game or while the scene's menuMode is 1, and 5
 		// during play. While inGame is set, scene must be non-null here.
-		case 8:
+		case FIRE:
 			if (!inGame || scene.menuMode == 1) {
 				keyAction = 10;
 			} else {
@@ -555,19 +554,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	public void keyReleased(int keyCode) {
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			keyAction = 2;
 			break;
-		case 2:
+		case LEFT:
 			keyAction = 4;
 			break;
-		case 5:
+		case RIGHT:
 			keyAction = 6;
 			break;
-		case 6:
+		case DOWN:
 			keyAction = 8;
 			break;
-		case 8:
+		case FIRE:
 			if (!inGame || scene.menuMode == 1) {
 				keyAction = 10;
 			} else {
@@ -645,8 +644,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, 176, 182);
 		// Shift binds looser than subtraction, so this is (176 - width) / 2; a 100-px logo lands
-		// at x 38. Anchor 20 is TOP|LEFT.
-		graphics.drawImage(logoImage, 176 - logoImage.getWidth() >> 1, 182 - logoImage.getHeight() >> 1, 20);
+		// at x 38.
+		graphics.drawImage(logoImage, 176 - logoImage.getWidth() >> 1, 182 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void handleSplashKey() {
@@ -672,9 +671,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private void drawLoading(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 182);
-		graphics.setFont(Font.getFont(64, 2, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		graphics.setColor(12303291);
-		graphics.drawString("正在加载", 88, 89, 33);
+		graphics.drawString("正在加载", 88, 89, Graphics.HCENTER | Graphics.BOTTOM);
 		graphics.setColor(16777215);
 		graphics.drawRect(12, 93, 152, 12);
 		for (int i = 0; i < loadWidth; i++) {
@@ -755,9 +754,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		logoImage = null;
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 176, 182);
-		graphics.setFont(Font.getFont(64, 2, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		graphics.setColor(12303291);
-		graphics.drawString("正在加载", 88, 89, 33);
+		graphics.drawString("正在加载", 88, 89, Graphics.HCENTER | Graphics.BOTTOM);
 		graphics.setColor(16777215);
 		graphics.drawRect(12, 93, 152, 12);
 		for (int i = 0; i < loadWidth; i++) {
@@ -809,7 +808,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (logoImage == null) {
 			logoImage = loader.loadImage(GameConfig.TITLE_NAMES[0]);
 		}
-		graphics.drawImage(logoImage, 0, 0, 20);
+		graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(58, 140, 81, 18);
 		graphics.drawImage(wordDtImage, 58, 140, 0);
 		graphics.setClip(62, 142, 68, 14);
@@ -1777,7 +1776,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private void drawSoundOptions(Graphics graphics) {
 		drawTiles(graphics);
-		graphics.setFont(Font.getFont(64, 0, 16));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 		graphics.setColor(0);
 		graphics.drawString("声音播放", 10, 83, 0);
 		graphics.drawString("/", 126, 83, 0);
@@ -1872,10 +1871,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private void drawExit(Graphics graphics) {
 		drawTiles(graphics);
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0);
-		graphics.drawString(GameConfig.THANKS_TEXT[0], 88, 83, 33);
-		graphics.drawString(GameConfig.THANKS_TEXT[1], 88, 99, 17);
+		graphics.drawString(GameConfig.THANKS_TEXT[0], 88, 83, Graphics.HCENTER | Graphics.BOTTOM);
+		graphics.drawString(GameConfig.THANKS_TEXT[1], 88, 99, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void handleExitKey() {

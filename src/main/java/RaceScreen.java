@@ -1076,9 +1076,9 @@ public final class RaceScreen
             paramGraphics.fillRect(101, 112, 32, 20);
         }
         paramGraphics.setColor(0);
-        paramGraphics.drawString("结束当前游戏？", 88, 52, 17);
-        paramGraphics.drawString("是", 58, 113, 17);
-        paramGraphics.drawString("否", 117, 113, 17);
+        paramGraphics.drawString("结束当前游戏？", 88, 52, Graphics.HCENTER | Graphics.TOP);
+        paramGraphics.drawString("是", 58, 113, Graphics.HCENTER | Graphics.TOP);
+        paramGraphics.drawString("否", 117, 113, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -1856,8 +1856,8 @@ public final class RaceScreen
     }
 
     /**
-     * Left-side objects use anchor 0 (top-left) and right-side ones anchor 24 (top-right). Each
-     * pair's x values add up to 176, e.g. 70 and 106 or -150 and 326, so the two sides mirror
+     * Left-side objects use anchor 0 (top-left) and right-side ones TOP | RIGHT. Each pair's x
+     * values add up to 176, e.g. 70 and 106 or -150 and 326, so the two sides mirror
      * around x 88. They show only while lanePattern1[0] or lanePattern0[0] is 0, so they blink in
      * step with the stripes.
      */
@@ -1874,10 +1874,10 @@ public final class RaceScreen
                 paramGraphics.drawImage(this.sideImages[5], 45 + this.segmentOffsets[38] + this.segmentShifts[5], 85, 0);
                 paramGraphics.drawImage(this.sideImages[3], this.segmentOffsets[30], 85, 0);
                 paramGraphics.drawImage(this.sideImages[1], -80 + this.segmentOffsets[17], 85, 0);
-                paramGraphics.drawImage(this.sideImages[7], 106 + this.segmentOffsets[42] + this.segmentShifts[1], 85, 24);
-                paramGraphics.drawImage(this.sideImages[5], 131 + this.segmentOffsets[38] + this.segmentShifts[5], 85, 24);
-                paramGraphics.drawImage(this.sideImages[3], 176 + this.segmentOffsets[30], 85, 24);
-                paramGraphics.drawImage(this.sideImages[1], 256 + this.segmentOffsets[17], 85, 24);
+                paramGraphics.drawImage(this.sideImages[7], 106 + this.segmentOffsets[42] + this.segmentShifts[1], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[5], 131 + this.segmentOffsets[38] + this.segmentShifts[5], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[3], 176 + this.segmentOffsets[30], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[1], 256 + this.segmentOffsets[17], 85, Graphics.TOP | Graphics.RIGHT);
             }
             if (this.lanePattern0[0] == 0)
             {
@@ -1885,20 +1885,20 @@ public final class RaceScreen
                 paramGraphics.drawImage(this.sideImages[4], 25 + this.segmentOffsets[35] + this.segmentShifts[8], 85, 0);
                 paramGraphics.drawImage(this.sideImages[2], -30 + this.segmentOffsets[24], 85, 0);
                 paramGraphics.drawImage(this.sideImages[0], -150 + this.segmentOffsets[9], 85, 0);
-                paramGraphics.drawImage(this.sideImages[6], 116 + this.segmentOffsets[40] + this.segmentShifts[3], 85, 24);
-                paramGraphics.drawImage(this.sideImages[4], 151 + this.segmentOffsets[35] + this.segmentShifts[8], 85, 24);
-                paramGraphics.drawImage(this.sideImages[2], 206 + this.segmentOffsets[24], 85, 24);
-                paramGraphics.drawImage(this.sideImages[0], 326 + this.segmentOffsets[9], 85, 24);
+                paramGraphics.drawImage(this.sideImages[6], 116 + this.segmentOffsets[40] + this.segmentShifts[3], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[4], 151 + this.segmentOffsets[35] + this.segmentShifts[8], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[2], 206 + this.segmentOffsets[24], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[0], 326 + this.segmentOffsets[9], 85, Graphics.TOP | Graphics.RIGHT);
             }
         }
         else
         {
             if (this.lanePattern1[0] == 0)
             {
-                paramGraphics.drawImage(this.sideImages[7], 106 + this.segmentOffsets[42] + this.segmentShifts[1], 85, 24);
-                paramGraphics.drawImage(this.sideImages[5], 131 + this.segmentOffsets[38] + this.segmentShifts[5], 85, 24);
-                paramGraphics.drawImage(this.sideImages[3], 176 + this.segmentOffsets[30], 85, 24);
-                paramGraphics.drawImage(this.sideImages[1], 256 + this.segmentOffsets[17], 85, 24);
+                paramGraphics.drawImage(this.sideImages[7], 106 + this.segmentOffsets[42] + this.segmentShifts[1], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[5], 131 + this.segmentOffsets[38] + this.segmentShifts[5], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[3], 176 + this.segmentOffsets[30], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[1], 256 + this.segmentOffsets[17], 85, Graphics.TOP | Graphics.RIGHT);
                 paramGraphics.drawImage(this.sideImages[7], 70 + this.segmentOffsets[42] + this.segmentShifts[1], 85, 0);
                 paramGraphics.drawImage(this.sideImages[5], 45 + this.segmentOffsets[38] + this.segmentShifts[5], 85, 0);
                 paramGraphics.drawImage(this.sideImages[3], this.segmentOffsets[30], 85, 0);
@@ -1906,10 +1906,10 @@ public final class RaceScreen
             }
             if (this.lanePattern0[0] == 0)
             {
-                paramGraphics.drawImage(this.sideImages[6], 116 + this.segmentOffsets[40] + this.segmentShifts[3], 85, 24);
-                paramGraphics.drawImage(this.sideImages[4], 151 + this.segmentOffsets[35] + this.segmentShifts[8], 85, 24);
-                paramGraphics.drawImage(this.sideImages[2], 206 + this.segmentOffsets[24], 85, 24);
-                paramGraphics.drawImage(this.sideImages[0], 326 + this.segmentOffsets[9], 85, 24);
+                paramGraphics.drawImage(this.sideImages[6], 116 + this.segmentOffsets[40] + this.segmentShifts[3], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[4], 151 + this.segmentOffsets[35] + this.segmentShifts[8], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[2], 206 + this.segmentOffsets[24], 85, Graphics.TOP | Graphics.RIGHT);
+                paramGraphics.drawImage(this.sideImages[0], 326 + this.segmentOffsets[9], 85, Graphics.TOP | Graphics.RIGHT);
                 paramGraphics.drawImage(this.sideImages[6], 60 + this.segmentOffsets[40] + this.segmentShifts[3], 85, 0);
                 paramGraphics.drawImage(this.sideImages[4], 25 + this.segmentOffsets[35] + this.segmentShifts[8], 85, 0);
                 paramGraphics.drawImage(this.sideImages[2], -30 + this.segmentOffsets[24], 85, 0);
