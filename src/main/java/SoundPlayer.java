@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -31,7 +30,7 @@ public final class SoundPlayer implements PlayerListener {
             this.player = Manager.createPlayer(this.soundStream, "audio/midi");
             this.player.realize();			
             this.player.addPlayerListener(this);
-	    this.vc = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+	    this.vc = (VolumeControl)this.player.getControl("VolumeControl");
 	    if(this.vc != null){
                 // Default level 45 on the 0-100 VolumeControl scale, the same as setVolume(3).
                 this.vc.setLevel(45);
