@@ -897,11 +897,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	private void handleGameKey() {
-		scene.handleBack();
+		scene.handleKey();
 	}
 
 	private void handleGameKeyRelease() {
-		scene.leaveState();
+		scene.handleKeyRelease();
 	}
 
 	/**

@@ -285,7 +285,7 @@ public final class RaceScreen
             i = updateLoading();
             break;
         case 41:
-            i = runMenuLogic();
+            i = updateRace();
             break;
         case 43:
             i = tickIntroDelay();
@@ -354,17 +354,17 @@ public final class RaceScreen
             if (paramCommand == this.game.menuCommand)
             {
                 GameCanvas.keyAction = 10;
-                handleMenuPress();
+                handleRaceKey();
             }
             if (paramCommand == this.game.okCommand)
             {
                 GameCanvas.keyAction = 10;
-                handleMenuPress();
+                handleRaceKey();
             }
             if (paramCommand == this.game.backCommand)
             {
                 GameCanvas.keyAction = 3;
-                handleMenuPress();
+                handleRaceKey();
             }
         }
         else if (this.currentState == 46)
@@ -386,7 +386,7 @@ public final class RaceScreen
      * Sends the current GameCanvas.keyAction to the key-press handler of the active state; 46
      * falls through to handleQuitAction.
      */
-    public void handleBack()
+    public void handleKey()
     {
         switch (this.currentState)
         {
@@ -397,7 +397,7 @@ public final class RaceScreen
             onLoadKey();
             return;
         case 41:
-            handleMenuPress();
+            handleRaceKey();
             return;
         case 43:
             onIntroKey();
@@ -414,10 +414,10 @@ public final class RaceScreen
     }
 
     /**
-     * Key-release counterpart of handleBack. State 45 falls through to onBlankLeave, while 46 and
+     * Key-release counterpart of handleKey. State 45 falls through to onBlankLeave, while 46 and
      * 42 ignore releases.
      */
-    public void leaveState()
+    public void handleKeyRelease()
     {
         switch (this.currentState)
         {
@@ -428,10 +428,10 @@ public final class RaceScreen
             onLoadLeave();
             return;
         case 41:
-            handleMenuRelease();
+            handleRaceKeyRelease();
             return;
         case 43:
-            onGameLeave();
+            onIntroLeave();
             return;
         case 44:
             onOutroLeave();
@@ -442,7 +442,7 @@ public final class RaceScreen
     }
 
     /**
-     * Runs on entry to race state 41. Clearing sound and soundRequest makes runMenuLogic build a
+     * Runs on entry to race state 41. Clearing sound and soundRequest makes updateRace build a
      * new SoundPlayer on its next tick.
      */
     public void releaseGameData()
@@ -464,7 +464,7 @@ public final class RaceScreen
      * Per-tick race logic. menuMode 0 is driving, 1 is the pause menu, and other values do
      * nothing. It always returns -1, so leaving the race happens only through nextState.
      */
-    private int runMenuLogic()
+    private int updateRace()
     {
         if (this.menuMode < 2)
         {
@@ -652,7 +652,7 @@ public final class RaceScreen
      * and 6 steer right and left, 8 moves the cursor down, 10 confirms. All other codes are
      * ignored.
      */
-    private void handleMenuPress()
+    private void handleRaceKey()
     {
         switch (GameCanvas.keyAction)
         {
@@ -749,7 +749,7 @@ public final class RaceScreen
      * Releasing a turn key brings back the straight frame, resumes acceleration and sets
      * steerAnimTimer to 0, which restores roadSpeed 6.
      */
-    private void handleMenuRelease()
+    private void handleRaceKeyRelease()
     {
         switch (GameCanvas.keyAction)
         {
@@ -977,7 +977,7 @@ public final class RaceScreen
     {
     }
 
-    private void onGameLeave()
+    private void onIntroLeave()
     {
     }
 
@@ -2608,7 +2608,7 @@ public final class RaceScreen
     }
 
     /**
-     * Stops at 0. Until then runMenuLogic holds the race and handleMenuPress ignores the start
+     * Stops at 0. Until then updateRace holds the race and handleRaceKey ignores the start
      * key.
      */
     public void decrementRaceCountdown()
