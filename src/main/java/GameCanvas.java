@@ -26,8 +26,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public static int tickCounter;
 	public static int splashTimer;
 
-	public TextBox playerSprite;
-	public TextBox shadowSprite;
+	public TextBox playerText;
+	public TextBox rivalText;
 
 	/**
 	 * state is the requested screen; lastState is the one already entered and used for dispatch.
@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int savedSetting;
 	public int tmpD;
 	public int tmpB;
-	public int tmpZ;
+	public int introTimer;
 	public int tmpP;
 	public int wheelState;
 	public int wheelOffset;
@@ -128,15 +128,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int bubbleW[] = { 0, 8, 16, 24, 32, 40, 34, 36, 35, 36, 36 };
 	public int bubbleH[] = { 0, 2, 4, 8, 12, 16, 10, 12, 11, 12, 12 };
 	public int textY[] = new int[GameConfig.CREDITS_TEXT.length];
-	public int scrollOffsets[] = new int[4];
-	public int moveTick;
-	public int moveTimer;
+	public int pointCursors[] = new int[4];
+	public int playerPage;
+	public int rivalPage;
 	public int animFrame;
 	public int blinkTimer;
 	public int levelIndex;
 	public int levelOffset;
 	public int panelX;
-	public int inputLocked;
+	public int dialogueOpen;
 	public int phase;
 	public int stepIndex;
 	public int stage;
@@ -171,8 +171,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		loader = new PackedImageLoader();
 		random = new Random();
 		store = new SaveStore("Game");
-		playerSprite = new TextBox(0, 0, 0);
-		shadowSprite = new TextBox(0, 0, 0);
+		playerText = new TextBox(0, 0, 0);
+		rivalText = new TextBox(0, 0, 0);
 		inGame = false;
 		soundPlayer = new SoundPlayer(1);
 		soundRequest = 0;
@@ -228,8 +228,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		phase = 0;
 		stepIndex = 0;
-		moveTick = 0;
-		moveTimer = 100;
+		playerPage = 0;
+		rivalPage = 100;
 		idleTicks = 0;
 		paused = false;
 	}
@@ -731,17 +731,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	private void enterIntro() {
-		tmpZ = 5;
+		introTimer = 5;
 	}
 
 	/**
 	 * Counts 5 frames, then sets state directly with the first menu entry selected.
 	 */
 	private int updateIntro() {
-		if (tmpZ > 0) {
-			tmpZ--;
+		if (introTimer > 0) {
+			introTimer--;
 		}
-		if (tmpZ == 0) {
+		if (introTimer == 0) {
 			menuIndex = 1;
 			state = 3;
 		}
@@ -950,39 +950,39 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			ptImage = loader.loadImage("pt");
 		}
 		for (int i = 0; i < 4; i++) {
-			scrollOffsets[i] = 0;
+			pointCursors[i] = 0;
 		}
 		animFrame = 0;
 		blinkTimer = 2;
 		levelIndex = 0;
 		levelOffset = 0;
 		panelX = -176;
-		inputLocked = 1;
+		dialogueOpen = 1;
 		stepIndex = 0;
 		// The text is drawn 30 px into the panel, so the text area is 30 px narrower than
 		// dhkImage.
-		playerSprite.setSize(dhkImage.getWidth() - 30, dhkImage.getHeight());
-		shadowSprite.setSize(dhkImage.getWidth() - 30, dhkImage.getHeight());
+		playerText.setSize(dhkImage.getWidth() - 30, dhkImage.getHeight());
+		rivalText.setSize(dhkImage.getWidth() - 30, dhkImage.getHeight());
 		if (stage == 1) {
 			phase = 0;
 			stepIndex = 0;
-			moveTick = 0;
-			moveTimer = 100;
+			playerPage = 0;
+			rivalPage = 100;
 			// modeIndex and modeLong choose the dialogue set within a stage, and stage picks the
 			// group of sets.
 			if (modeIndex == 0 && modeLong == 0) {
-				playerSprite.setText(GameConfig.DIALOG_A[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_A[stepIndex]);
+				playerText.setText(GameConfig.DIALOG_A[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_A[stepIndex]);
 				// Length - 2 because stepIndex can reach maxSteps + 1 before a setText, and that
 				// must be the last valid index.
 				maxSteps = GameConfig.DIALOG_A.length - 2;
 			} else if (modeIndex == 1) {
-				playerSprite.setText(GameConfig.DIALOG_B[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_B[stepIndex]);
+				playerText.setText(GameConfig.DIALOG_B[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_B[stepIndex]);
 				maxSteps = GameConfig.DIALOG_B.length - 2;
 			} else if (modeLong == 1) {
-				playerSprite.setText(GameConfig.DIALOG_C[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_C[stepIndex]);
+				playerText.setText(GameConfig.DIALOG_C[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_C[stepIndex]);
 				maxSteps = GameConfig.DIALOG_C.length - 2;
 			}
 			// levelOffset is always 2 * levelIndex, the index of that level's x,y pair in
@@ -993,18 +993,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			if (modeIndex == 1) {
 				phase = 0;
 				stepIndex = 0;
-				moveTick = 0;
-				moveTimer = 100;
-				playerSprite.setText(GameConfig.DIALOG_E[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_E[stepIndex]);
+				playerPage = 0;
+				rivalPage = 100;
+				playerText.setText(GameConfig.DIALOG_E[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_E[stepIndex]);
 				maxSteps = GameConfig.DIALOG_E.length - 2;
 			} else if (modeLong == 1) {
 				phase = 0;
 				stepIndex = 0;
-				moveTick = 0;
-				moveTimer = 100;
-				playerSprite.setText(GameConfig.DIALOG_F[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_F[stepIndex]);
+				playerPage = 0;
+				rivalPage = 100;
+				playerText.setText(GameConfig.DIALOG_F[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_F[stepIndex]);
 				maxSteps = GameConfig.DIALOG_F.length - 2;
 			}
 			levelIndex = 1;
@@ -1012,15 +1012,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		} else if (stage == 3) {
 			phase = 0;
 			stepIndex = 0;
-			moveTick = 0;
-			moveTimer = 100;
+			playerPage = 0;
+			rivalPage = 100;
 			if (modeIndex == 1) {
-				playerSprite.setText(GameConfig.DIALOG_H[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_H[stepIndex]);
+				playerText.setText(GameConfig.DIALOG_H[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_H[stepIndex]);
 				maxSteps = GameConfig.DIALOG_H.length - 2;
 			} else if (modeLong == 1) {
-				playerSprite.setText(GameConfig.DIALOG_I[stepIndex]);
-				shadowSprite.setText(GameConfig.DIALOG_I[stepIndex]);
+				playerText.setText(GameConfig.DIALOG_I[stepIndex]);
+				rivalText.setText(GameConfig.DIALOG_I[stepIndex]);
 				maxSteps = GameConfig.DIALOG_I.length - 2;
 			}
 			levelIndex = 2;
@@ -1062,58 +1062,58 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		drawTiles(graphics);
 		for (int i = 0; i < 28; i++) {
 			graphics.setColor(0, 175, 248);
-			// scrollOffsets serve only as scratch cursors over x,y pairs (step 2) and are reset to
+			// pointCursors serve only as scratch cursors over x,y pairs (step 2) and are reset to
 			// 0 after each loop, which each loop relies on. POINT_ARRAY must hold at least 28
 			// pairs.
-			graphics.fillArc(GameConfig.POINT_ARRAY[0 + scrollOffsets[0]] + 2, GameConfig.POINT_ARRAY[1 + scrollOffsets[0]] - 3, 16, 16, 0, 360);
-			graphics.drawImage(mapImage, GameConfig.POINT_ARRAY[0 + scrollOffsets[0]], GameConfig.POINT_ARRAY[1 + scrollOffsets[0]] - 5, 0);
-			scrollOffsets[0] += 2;
+			graphics.fillArc(GameConfig.POINT_ARRAY[0 + pointCursors[0]] + 2, GameConfig.POINT_ARRAY[1 + pointCursors[0]] - 3, 16, 16, 0, 360);
+			graphics.drawImage(mapImage, GameConfig.POINT_ARRAY[0 + pointCursors[0]], GameConfig.POINT_ARRAY[1 + pointCursors[0]] - 5, 0);
+			pointCursors[0] += 2;
 		}
-		scrollOffsets[0] = 0;
+		pointCursors[0] = 0;
 		for (int i = 0; i < 3; i++) {
-			graphics.setClip(GameConfig.LEFT_POINTS[0 + scrollOffsets[0]], GameConfig.LEFT_POINTS[1 + scrollOffsets[0]] - 5, 18, 18);
-			graphics.drawImage(map3Image, GameConfig.LEFT_POINTS[0 + scrollOffsets[0]], GameConfig.LEFT_POINTS[1 + scrollOffsets[0]] - 5, 0);
-			scrollOffsets[0] += 2;
+			graphics.setClip(GameConfig.LEFT_POINTS[0 + pointCursors[0]], GameConfig.LEFT_POINTS[1 + pointCursors[0]] - 5, 18, 18);
+			graphics.drawImage(map3Image, GameConfig.LEFT_POINTS[0 + pointCursors[0]], GameConfig.LEFT_POINTS[1 + pointCursors[0]] - 5, 0);
+			pointCursors[0] += 2;
 		}
-		scrollOffsets[0] = 0;
+		pointCursors[0] = 0;
 		for (int i = 0; i < 4; i++) {
 			if (levelIndex == 0) {
 				// Only the current level's box uses animFrame (0 or 8), switching between two sets
 				// of four pairs, so each BOX_*_POINTS array needs 16 entries. The other boxes stay
 				// on the first set.
-				graphics.setClip(GameConfig.BOX_A_POINTS[animFrame + scrollOffsets[1]], GameConfig.BOX_A_POINTS[animFrame + 1 + scrollOffsets[1]] - 5, 6, 6);
+				graphics.setClip(GameConfig.BOX_A_POINTS[animFrame + pointCursors[1]], GameConfig.BOX_A_POINTS[animFrame + 1 + pointCursors[1]] - 5, 6, 6);
 				// map4Image is a strip of 6-px frames. Subtracting 6 * i shows frame i through the
 				// 6 x 6 clip.
-				graphics.drawImage(map4Image, GameConfig.BOX_A_POINTS[animFrame + scrollOffsets[1]] - 6 * i, GameConfig.BOX_A_POINTS[animFrame + 1 + scrollOffsets[1]] - 5, 0);
+				graphics.drawImage(map4Image, GameConfig.BOX_A_POINTS[animFrame + pointCursors[1]] - 6 * i, GameConfig.BOX_A_POINTS[animFrame + 1 + pointCursors[1]] - 5, 0);
 			} else {
-				graphics.setClip(GameConfig.BOX_A_POINTS[0 + scrollOffsets[1]], GameConfig.BOX_A_POINTS[1 + scrollOffsets[1]] - 5, 6, 6);
-				graphics.drawImage(map4Image, GameConfig.BOX_A_POINTS[0 + scrollOffsets[1]] - 6 * i, GameConfig.BOX_A_POINTS[1 + scrollOffsets[1]] - 5, 0);
+				graphics.setClip(GameConfig.BOX_A_POINTS[0 + pointCursors[1]], GameConfig.BOX_A_POINTS[1 + pointCursors[1]] - 5, 6, 6);
+				graphics.drawImage(map4Image, GameConfig.BOX_A_POINTS[0 + pointCursors[1]] - 6 * i, GameConfig.BOX_A_POINTS[1 + pointCursors[1]] - 5, 0);
 			}
-			scrollOffsets[1] += 2;
+			pointCursors[1] += 2;
 		}
-		scrollOffsets[1] = 0;
+		pointCursors[1] = 0;
 		for (int i = 0; i < 4; i++) {
 			if (levelIndex == 1) {
-				graphics.setClip(GameConfig.BOX_B_POINTS[animFrame + scrollOffsets[2]], GameConfig.BOX_B_POINTS[animFrame + 1 + scrollOffsets[2]] - 5, 6, 6);
-				graphics.drawImage(map4Image, GameConfig.BOX_B_POINTS[animFrame + scrollOffsets[2]] - 6 * i, GameConfig.BOX_B_POINTS[animFrame + 1 + scrollOffsets[2]] - 5, 0);
+				graphics.setClip(GameConfig.BOX_B_POINTS[animFrame + pointCursors[2]], GameConfig.BOX_B_POINTS[animFrame + 1 + pointCursors[2]] - 5, 6, 6);
+				graphics.drawImage(map4Image, GameConfig.BOX_B_POINTS[animFrame + pointCursors[2]] - 6 * i, GameConfig.BOX_B_POINTS[animFrame + 1 + pointCursors[2]] - 5, 0);
 			} else {
-				graphics.setClip(GameConfig.BOX_B_POINTS[0 + scrollOffsets[2]], GameConfig.BOX_B_POINTS[1 + scrollOffsets[2]] - 5, 6, 6);
-				graphics.drawImage(map4Image, GameConfig.BOX_B_POINTS[0 + scrollOffsets[2]] - 6 * i, GameConfig.BOX_B_POINTS[1 + scrollOffsets[2]] - 5, 0);
+				graphics.setClip(GameConfig.BOX_B_POINTS[0 + pointCursors[2]], GameConfig.BOX_B_POINTS[1 + pointCursors[2]] - 5, 6, 6);
+				graphics.drawImage(map4Image, GameConfig.BOX_B_POINTS[0 + pointCursors[2]] - 6 * i, GameConfig.BOX_B_POINTS[1 + pointCursors[2]] - 5, 0);
 			}
-			scrollOffsets[2] += 2;
+			pointCursors[2] += 2;
 		}
-		scrollOffsets[2] = 0;
+		pointCursors[2] = 0;
 		for (int i = 0; i < 4; i++) {
 			if (levelIndex == 2) {
-				graphics.setClip(GameConfig.BOX_C_POINTS[animFrame + scrollOffsets[3]], GameConfig.BOX_C_POINTS[animFrame + 1 + scrollOffsets[3]] - 5, 6, 6);
-				graphics.drawImage(map4Image, GameConfig.BOX_C_POINTS[animFrame + scrollOffsets[3]] - 6 * i, GameConfig.BOX_C_POINTS[animFrame + 1 + scrollOffsets[3]] - 5, 0);
+				graphics.setClip(GameConfig.BOX_C_POINTS[animFrame + pointCursors[3]], GameConfig.BOX_C_POINTS[animFrame + 1 + pointCursors[3]] - 5, 6, 6);
+				graphics.drawImage(map4Image, GameConfig.BOX_C_POINTS[animFrame + pointCursors[3]] - 6 * i, GameConfig.BOX_C_POINTS[animFrame + 1 + pointCursors[3]] - 5, 0);
 			} else {
-				graphics.setClip(GameConfig.BOX_C_POINTS[0 + scrollOffsets[3]], GameConfig.BOX_C_POINTS[1 + scrollOffsets[3]] - 5, 6, 6);
-				graphics.drawImage(map4Image, GameConfig.BOX_C_POINTS[0 + scrollOffsets[3]] - 6 * i, GameConfig.BOX_C_POINTS[1 + scrollOffsets[3]] - 5, 0);
+				graphics.setClip(GameConfig.BOX_C_POINTS[0 + pointCursors[3]], GameConfig.BOX_C_POINTS[1 + pointCursors[3]] - 5, 6, 6);
+				graphics.drawImage(map4Image, GameConfig.BOX_C_POINTS[0 + pointCursors[3]] - 6 * i, GameConfig.BOX_C_POINTS[1 + pointCursors[3]] - 5, 0);
 			}
-			scrollOffsets[3] += 2;
+			pointCursors[3] += 2;
 		}
-		scrollOffsets[3] = 0;
+		pointCursors[3] = 0;
 		graphics.setClip(GameConfig.LEFT_POINTS[levelOffset] - 7, GameConfig.LEFT_POINTS[1 + levelOffset] - 10 - mapImages[0].getHeight(), 5,
 				31);
 		graphics.drawImage(map2Image, GameConfig.LEFT_POINTS[levelOffset] - 7, GameConfig.LEFT_POINTS[1 + levelOffset] - 10 - mapImages[0].getHeight(), 0);
@@ -1161,9 +1161,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// Dialogue text appears only once both panels have finished sliding in.
 			if (panelX == 0) {
 				if (phase == 0) {
-					playerSprite.draw(graphics, (176 - dhkImage.getWidth() >> 1) + 30, 132, 0, moveTick);
+					playerText.draw(graphics, (176 - dhkImage.getWidth() >> 1) + 30, 132, 0, playerPage);
 				} else {
-					shadowSprite.draw(graphics, (176 - dhkImage.getWidth() >> 1) + 30, 4, 0, moveTimer);
+					rivalText.draw(graphics, (176 - dhkImage.getWidth() >> 1) + 30, 4, 0, rivalPage);
 				}
 			}
 		}
@@ -1176,7 +1176,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// only after the slide has finished; without the panel it goes to the dress-up screen.
 			if (idleTicks == 0) {
 				if (showPanel == 1) {
-					if (inputLocked == 1 && panelX == 0) {
+					if (dialogueOpen == 1 && panelX == 0) {
 						state = 3;
 					}
 				} else {
@@ -1220,15 +1220,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 		case 5:
 		case 10:
-			if (inputLocked == 1 && panelX == 0) {
+			if (dialogueOpen == 1 && panelX == 0) {
 				if (phase == 0) {
-					moveTick++;
-					if (moveTick >= playerSprite.getPageCount()) {
-						moveTick++;
+					playerPage++;
+					if (playerPage >= playerText.getPageCount()) {
+						playerPage++;
 						phase = 1;
 						// Set to -1, not 0, because the phase 1 block below increments it straight
 						// away in this same press.
-						moveTimer = -1;
+						rivalPage = -1;
 						// Capped at maxSteps + 1. maxSteps is the dialogue array's length - 2, so
 						// the cap is that array's last index and the setText calls below stay in
 						// range.
@@ -1236,60 +1236,60 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							stepIndex++;
 						}
 						if (stage == 1 && modeIndex == 0 && modeLong == 0) {
-							shadowSprite.setText(GameConfig.DIALOG_A[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_A[stepIndex]);
 						} else if (stage == 1 && modeIndex == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_B[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_B[stepIndex]);
 						} else if (stage == 1 && modeLong == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_C[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_C[stepIndex]);
 						}
 						if (stage == 2 && modeIndex == 0 && modeLong == 0) {
-							shadowSprite.setText(GameConfig.DIALOG_D[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_D[stepIndex]);
 						} else if (stage == 2 && modeIndex == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_E[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_E[stepIndex]);
 						} else if (stage == 2 && modeLong == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_F[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_F[stepIndex]);
 						}
 						if (stage == 3 && modeIndex == 0 && modeLong == 0) {
-							shadowSprite.setText(GameConfig.DIALOG_G[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_G[stepIndex]);
 						} else if (stage == 3 && modeIndex == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_H[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_H[stepIndex]);
 						} else if (stage == 3 && modeLong == 1) {
-							shadowSprite.setText(GameConfig.DIALOG_I[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_I[stepIndex]);
 						}
 					}
 				}
 				// This block is not an else of the one above, so after a speaker switch it runs in
-				// the same key press. moveTimer was set to -1 there, so this increment lands on
+				// the same key press. rivalPage was set to -1 there, so this increment lands on
 				// page 0 of the new text.
 				if (phase == 1) {
-					moveTimer++;
-					if (moveTimer >= shadowSprite.getPageCount()) {
-						moveTimer--;
+					rivalPage++;
+					if (rivalPage >= rivalText.getPageCount()) {
+						rivalPage--;
 						phase = 0;
-						moveTick = 0;
+						playerPage = 0;
 						if (stepIndex < maxSteps + 1) {
 							stepIndex++;
 						}
 						if (stage == 1 && modeIndex == 0 && modeLong == 0) {
-							playerSprite.setText(GameConfig.DIALOG_A[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_A[stepIndex]);
 						} else if (stage == 1 && modeIndex == 1) {
-							playerSprite.setText(GameConfig.DIALOG_B[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_B[stepIndex]);
 						} else if (stage == 1 && modeLong == 1) {
-							playerSprite.setText(GameConfig.DIALOG_C[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_C[stepIndex]);
 						}
 						if (stage == 2 && modeIndex == 0 && modeLong == 0) {
-							playerSprite.setText(GameConfig.DIALOG_D[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_D[stepIndex]);
 						} else if (stage == 2 && modeIndex == 1) {
-							playerSprite.setText(GameConfig.DIALOG_E[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_E[stepIndex]);
 						} else if (stage == 2 && modeLong == 1) {
-							playerSprite.setText(GameConfig.DIALOG_F[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_F[stepIndex]);
 						}
 						if (stage == 3 && modeIndex == 0 && modeLong == 0) {
-							playerSprite.setText(GameConfig.DIALOG_G[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_G[stepIndex]);
 						} else if (stage == 3 && modeIndex == 1) {
-							playerSprite.setText(GameConfig.DIALOG_H[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_H[stepIndex]);
 						} else if (stage == 3 && modeLong == 1) {
-							playerSprite.setText(GameConfig.DIALOG_I[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_I[stepIndex]);
 						}
 					}
 				}
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// follows. Plain mode starts the game, modeIndex 1 moves on to the next stage's
 				// dialogue, and modeLong 1 returns to the menu.
 				if (stepIndex > maxSteps && modeIndex == 0 && modeLong == 0) {
-					inputLocked = 0;
+					dialogueOpen = 0;
 					idleTicks = 1;
 					state = 4;
 				}
@@ -1307,14 +1307,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						modeIndex = 0;
 						modeLong = 0;
 						panelX = -176;
-						inputLocked = 1;
+						dialogueOpen = 1;
 						if (stage == 2) {
 							phase = 1;
 							stepIndex = 0;
-							moveTick = 100;
-							moveTimer = 0;
-							playerSprite.setText(GameConfig.DIALOG_D[stepIndex]);
-							shadowSprite.setText(GameConfig.DIALOG_D[stepIndex]);
+							playerPage = 100;
+							rivalPage = 0;
+							playerText.setText(GameConfig.DIALOG_D[stepIndex]);
+							rivalText.setText(GameConfig.DIALOG_D[stepIndex]);
 							maxSteps = GameConfig.DIALOG_D.length - 2;
 							levelIndex = 1;
 							levelOffset = 2;
@@ -1322,10 +1322,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						if (stage == 3) {
 							phase = 0;
 							stepIndex = 0;
-							moveTick = 0;
-							moveTimer = 100;
-							shadowSprite.setText(GameConfig.DIALOG_G[stepIndex]);
-							playerSprite.setText(GameConfig.DIALOG_G[stepIndex]);
+							playerPage = 0;
+							rivalPage = 100;
+							rivalText.setText(GameConfig.DIALOG_G[stepIndex]);
+							playerText.setText(GameConfig.DIALOG_G[stepIndex]);
 							maxSteps = GameConfig.DIALOG_G.length - 2;
 							levelIndex = 2;
 							levelOffset = 4;
@@ -1337,7 +1337,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 				}
 				if (stepIndex > maxSteps && modeLong == 1) {
-					inputLocked = 0;
+					dialogueOpen = 0;
 					modeIndex = 0;
 					modeLong = 0;
 					state = 3;

@@ -60,7 +60,7 @@ public class GameJobsTest {
         GameHarness.frames(22);
         GameHarness.press(Canvas.FIRE);
         assertEquals(0, game.phase);
-        assertEquals(1, game.moveTick);
+        assertEquals(1, game.playerPage);
         GameHarness.press(Canvas.FIRE);
         assertEquals(1, game.phase);
         assertEquals(1, game.stepIndex);
