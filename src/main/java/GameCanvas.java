@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Drives every screen as a state machine on one loop thread: each frame runs enterState, then
  * update, then repaint. States: 0 splash, 1 loading, 2 intro, 3 menu, 4 game (RaceScreen), 5 help,
- * 6 sound options, 8 exit, 10 level, 11 dress-up, 12 credits.
+ * 6 sound options, 8 exit, 10 level, 11 car select, 12 credits.
  */
 public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private static long frameStart;
@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int slideX;
 	public int bubbleTimer;
 	/**
-	 * Per-frame tables for the bubble animation, indexed by bubbleTimer 0..10. drawDressUp only
+	 * Per-frame tables for the bubble animation, indexed by bubbleTimer 0..10. drawCarSelect only
 	 * draws while bubbleTimer < 10, so 10 hides the bubble.
 	 */
 	public int rowY[] = { 0, 11, 26, 45, 56, 68, 58, 65, 60, 65, 65 };
@@ -140,13 +140,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int phase;
 	public int stepIndex;
 	public int stage;
-	public int showPanel;
-	public int scrollFlag;
-	public int savedSlot;
+	public int storyMode;
+	public int quickRace;
+	public int rivalCar;
 	public int wheelCursor;
 	public int maxSteps;
-	public int modeIndex;
-	public int modeLong;
+	public int raceWon;
+	public int raceLost;
 	public int helpPage;
 	public int idleTicks;
 
@@ -187,8 +187,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		savedSetting = 0;
 		tmpB = 0;
 		stage = 1;
-		modeIndex = 0;
-		modeLong = 0;
+		raceWon = 0;
+		raceLost = 0;
 		helpPage = 0;
 		resume();
 	}
@@ -204,7 +204,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	protected void hideNotify() {
 		paused = true;
-		// When the canvas is hidden, the level and dress-up screens fall back to the menu.
+		// When the canvas is hidden, the level and car select screens fall back to the menu.
 		if (state == 10 || state == 11) {
 			state = 3;
 		}
@@ -297,7 +297,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			enterLevel();
 			break;
 		case 11:
-			enterDressUp();
+			enterCarSelect();
 			break;
 		case 12:
 			enterCredits();
@@ -361,7 +361,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			next = updateLevel();
 			break;
 		case 11:
-			next = updateDressUp();
+			next = updateCarSelect();
 			break;
 		case 12:
 			next = updateCredits();
@@ -406,7 +406,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			drawLevel(graphics);
 			break;
 		case 11:
-			drawDressUp(graphics);
+			drawCarSelect(graphics);
 			break;
 		case 12:
 			drawCredits(graphics);
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			} else if (c == backCommand) {
 				keyAction = 3;
 			}
-			handleDressUpKey();
+			handleCarSelectKey();
 			break;
 		case 12:
 			if (c == okCommand) {
@@ -545,7 +545,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			handleLevelKey();
 			break;
 		case 11:
-			handleDressUpKey();
+			handleCarSelectKey();
 			break;
 		case 12:
 			handleCreditsKey();
@@ -600,7 +600,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			handleLevelKeyRelease();
 			break;
 		case 11:
-			handleDressUpKeyRelease();
+			handleCarSelectKeyRelease();
 			break;
 		case 12:
 			handleCreditsKeyRelease();
@@ -775,14 +775,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private void enterMenu() {
 		removeAllCommands();
 		addCommand(okCommand);
-		scrollFlag = 0;
-		showPanel = 0;
-		modeIndex = 0;
-		modeLong = 0;
+		quickRace = 0;
+		storyMode = 0;
+		raceWon = 0;
+		raceLost = 0;
 		if (scene != null) {
 			scene.releaseImages();
-			// savedSlot is taken from the scene's random source before the scene is released.
-			savedSlot = scene.randomInt(4);
+			// rivalCar is taken from the scene's random source before the scene is released.
+			rivalCar = scene.randomInt(4);
 			scene = null;
 		}
 		inGame = false;
@@ -794,9 +794,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		// Adding a command that is already present has no effect, so one OK command remains.
 		addCommand(okCommand);
-		if (scrollFlag == 1 || showPanel == 1) {
-			scrollFlag = 0;
-			showPanel = 0;
+		if (quickRace == 1 || storyMode == 1) {
+			quickRace = 0;
+			storyMode = 0;
 		}
 		if (soundPlayer != null) {
 			soundPlayer.stop();
@@ -820,7 +820,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	/**
-	 * Left and right wrap menuIndex within 1..6. Confirm maps entries 1..6 to level, dress-up,
+	 * Left and right wrap menuIndex within 1..6. Confirm maps entries 1..6 to level, car select,
 	 * help, credits, sound options and exit.
 	 */
 	private void handleMenuKey() {
@@ -830,12 +830,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (menuIndex) {
 			case 1:
 				state = 10;
-				showPanel = 1;
+				storyMode = 1;
 				stage = 1;
 				break;
 			case 2:
 				state = 11;
-				scrollFlag = 1;
+				quickRace = 1;
 				stage = 1;
 				break;
 			case 3:
@@ -968,19 +968,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			stepIndex = 0;
 			playerPage = 0;
 			rivalPage = 100;
-			// modeIndex and modeLong choose the dialogue set within a stage, and stage picks the
+			// raceWon and raceLost choose the dialogue set within a stage, and stage picks the
 			// group of sets.
-			if (modeIndex == 0 && modeLong == 0) {
+			if (raceWon == 0 && raceLost == 0) {
 				playerText.setText(GameConfig.DIALOG_A[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_A[stepIndex]);
 				// Length - 2 because stepIndex can reach maxSteps + 1 before a setText, and that
 				// must be the last valid index.
 				maxSteps = GameConfig.DIALOG_A.length - 2;
-			} else if (modeIndex == 1) {
+			} else if (raceWon == 1) {
 				playerText.setText(GameConfig.DIALOG_B[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_B[stepIndex]);
 				maxSteps = GameConfig.DIALOG_B.length - 2;
-			} else if (modeLong == 1) {
+			} else if (raceLost == 1) {
 				playerText.setText(GameConfig.DIALOG_C[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_C[stepIndex]);
 				maxSteps = GameConfig.DIALOG_C.length - 2;
@@ -990,7 +990,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			levelIndex = 0;
 			levelOffset = 0;
 		} else if (stage == 2) {
-			if (modeIndex == 1) {
+			if (raceWon == 1) {
 				phase = 0;
 				stepIndex = 0;
 				playerPage = 0;
@@ -998,7 +998,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				playerText.setText(GameConfig.DIALOG_E[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_E[stepIndex]);
 				maxSteps = GameConfig.DIALOG_E.length - 2;
-			} else if (modeLong == 1) {
+			} else if (raceLost == 1) {
 				phase = 0;
 				stepIndex = 0;
 				playerPage = 0;
@@ -1014,11 +1014,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			stepIndex = 0;
 			playerPage = 0;
 			rivalPage = 100;
-			if (modeIndex == 1) {
+			if (raceWon == 1) {
 				playerText.setText(GameConfig.DIALOG_H[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_H[stepIndex]);
 				maxSteps = GameConfig.DIALOG_H.length - 2;
-			} else if (modeLong == 1) {
+			} else if (raceLost == 1) {
 				playerText.setText(GameConfig.DIALOG_I[stepIndex]);
 				rivalText.setText(GameConfig.DIALOG_I[stepIndex]);
 				maxSteps = GameConfig.DIALOG_I.length - 2;
@@ -1038,7 +1038,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		// Panels start at -176 and slide in 8 px per frame, so 22 frames reach exactly 0. The
 		// confirm and back keys in handleLevelKey wait for panelX == 0.
-		if (showPanel == 1 && panelX < 0) {
+		if (storyMode == 1 && panelX < 0) {
 			panelX += 8;
 		}
 		// blinkTimer cycles 2, 1, 0. On each 0, animFrame toggles between 0 and 8, so the toggle
@@ -1145,7 +1145,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		graphics.setClip(23, 139, 22, 33);
 		graphics.drawImage(map1Image, 23, 139, 0);
-		if (showPanel == 1) {
+		if (storyMode == 1) {
 			graphics.setClip((176 - dhkImage.getWidth() >> 1) + panelX, 132, dhkImage
 					.getWidth(), dhkImage.getHeight());
 			graphics.drawImage(dhkImage, (176 - dhkImage.getWidth() >> 1) + panelX, 132, 0);
@@ -1173,9 +1173,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		switch (keyAction) {
 		case 3:
 			// Back is ignored while idleTicks is set. With the panel shown it returns to the menu
-			// only after the slide has finished; without the panel it goes to the dress-up screen.
+			// only after the slide has finished; without the panel it goes to the car select screen.
 			if (idleTicks == 0) {
-				if (showPanel == 1) {
+				if (storyMode == 1) {
 					if (dialogueOpen == 1 && panelX == 0) {
 						state = 3;
 					}
@@ -1187,7 +1187,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		case 8:
 			// In browse mode, up and down cycle levelIndex 0..2 and stage 1..3 together, keeping
 			// levelOffset = 2 * levelIndex.
-			if (scrollFlag == 1) {
+			if (quickRace == 1) {
 				if (levelIndex < 2) {
 					levelIndex++;
 					levelOffset += 2;
@@ -1203,7 +1203,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 			break;
 		case 2:
-			if (scrollFlag == 1) {
+			if (quickRace == 1) {
 				if (levelIndex > 0) {
 					levelIndex--;
 					levelOffset -= 2;
@@ -1235,25 +1235,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						if (stepIndex < maxSteps + 1) {
 							stepIndex++;
 						}
-						if (stage == 1 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 1 && raceWon == 0 && raceLost == 0) {
 							rivalText.setText(GameConfig.DIALOG_A[stepIndex]);
-						} else if (stage == 1 && modeIndex == 1) {
+						} else if (stage == 1 && raceWon == 1) {
 							rivalText.setText(GameConfig.DIALOG_B[stepIndex]);
-						} else if (stage == 1 && modeLong == 1) {
+						} else if (stage == 1 && raceLost == 1) {
 							rivalText.setText(GameConfig.DIALOG_C[stepIndex]);
 						}
-						if (stage == 2 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 2 && raceWon == 0 && raceLost == 0) {
 							rivalText.setText(GameConfig.DIALOG_D[stepIndex]);
-						} else if (stage == 2 && modeIndex == 1) {
+						} else if (stage == 2 && raceWon == 1) {
 							rivalText.setText(GameConfig.DIALOG_E[stepIndex]);
-						} else if (stage == 2 && modeLong == 1) {
+						} else if (stage == 2 && raceLost == 1) {
 							rivalText.setText(GameConfig.DIALOG_F[stepIndex]);
 						}
-						if (stage == 3 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 3 && raceWon == 0 && raceLost == 0) {
 							rivalText.setText(GameConfig.DIALOG_G[stepIndex]);
-						} else if (stage == 3 && modeIndex == 1) {
+						} else if (stage == 3 && raceWon == 1) {
 							rivalText.setText(GameConfig.DIALOG_H[stepIndex]);
-						} else if (stage == 3 && modeLong == 1) {
+						} else if (stage == 3 && raceLost == 1) {
 							rivalText.setText(GameConfig.DIALOG_I[stepIndex]);
 						}
 					}
@@ -1270,42 +1270,42 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						if (stepIndex < maxSteps + 1) {
 							stepIndex++;
 						}
-						if (stage == 1 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 1 && raceWon == 0 && raceLost == 0) {
 							playerText.setText(GameConfig.DIALOG_A[stepIndex]);
-						} else if (stage == 1 && modeIndex == 1) {
+						} else if (stage == 1 && raceWon == 1) {
 							playerText.setText(GameConfig.DIALOG_B[stepIndex]);
-						} else if (stage == 1 && modeLong == 1) {
+						} else if (stage == 1 && raceLost == 1) {
 							playerText.setText(GameConfig.DIALOG_C[stepIndex]);
 						}
-						if (stage == 2 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 2 && raceWon == 0 && raceLost == 0) {
 							playerText.setText(GameConfig.DIALOG_D[stepIndex]);
-						} else if (stage == 2 && modeIndex == 1) {
+						} else if (stage == 2 && raceWon == 1) {
 							playerText.setText(GameConfig.DIALOG_E[stepIndex]);
-						} else if (stage == 2 && modeLong == 1) {
+						} else if (stage == 2 && raceLost == 1) {
 							playerText.setText(GameConfig.DIALOG_F[stepIndex]);
 						}
-						if (stage == 3 && modeIndex == 0 && modeLong == 0) {
+						if (stage == 3 && raceWon == 0 && raceLost == 0) {
 							playerText.setText(GameConfig.DIALOG_G[stepIndex]);
-						} else if (stage == 3 && modeIndex == 1) {
+						} else if (stage == 3 && raceWon == 1) {
 							playerText.setText(GameConfig.DIALOG_H[stepIndex]);
-						} else if (stage == 3 && modeLong == 1) {
+						} else if (stage == 3 && raceLost == 1) {
 							playerText.setText(GameConfig.DIALOG_I[stepIndex]);
 						}
 					}
 				}
 				// Past maxSteps, both speakers' last lines are done and the mode decides what
-				// follows. Plain mode starts the game, modeIndex 1 moves on to the next stage's
-				// dialogue, and modeLong 1 returns to the menu.
-				if (stepIndex > maxSteps && modeIndex == 0 && modeLong == 0) {
+				// follows. Plain mode starts the game, raceWon 1 moves on to the next stage's
+				// dialogue, and raceLost 1 returns to the menu.
+				if (stepIndex > maxSteps && raceWon == 0 && raceLost == 0) {
 					dialogueOpen = 0;
 					idleTicks = 1;
 					state = 4;
 				}
-				if (stepIndex > maxSteps && modeIndex == 1) {
+				if (stepIndex > maxSteps && raceWon == 1) {
 					if (stage < 3) {
 						stage++;
-						modeIndex = 0;
-						modeLong = 0;
+						raceWon = 0;
+						raceLost = 0;
 						panelX = -176;
 						dialogueOpen = 1;
 						if (stage == 2) {
@@ -1331,21 +1331,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							levelOffset = 4;
 						}
 					} else {
-						modeIndex = 0;
-						modeLong = 0;
+						raceWon = 0;
+						raceLost = 0;
 						state = 3;
 					}
 				}
-				if (stepIndex > maxSteps && modeLong == 1) {
+				if (stepIndex > maxSteps && raceLost == 1) {
 					dialogueOpen = 0;
-					modeIndex = 0;
-					modeLong = 0;
+					raceWon = 0;
+					raceLost = 0;
 					state = 3;
 				}
 			}
 			// In browse mode, confirm starts the game directly. updateGame clears idleTicks on its
 			// first frame.
-			if (scrollFlag == 1) {
+			if (quickRace == 1) {
 				idleTicks = 1;
 				state = 4;
 			}
@@ -1359,7 +1359,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	/**
 	 * Each entry replaces the sound player. Images load once and are kept.
 	 */
-	private void enterDressUp() {
+	private void enterCarSelect() {
 		removeAllCommands();
 		addCommand(okCommand);
 		addCommand(backCommand);
@@ -1397,7 +1397,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		slideX = 0;
 	}
 
-	private int updateDressUp() {
+	private int updateCarSelect() {
 		if (idleTicks != 0) {
 			idleTicks = 0;
 		}
@@ -1436,7 +1436,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 		}
 		if (wheelState == 0) {
-			// The draw loops in drawDressUp leave reelPos equal to reelLengths, so this test holds
+			// The draw loops in drawCarSelect leave reelPos equal to reelLengths, so this test holds
 			// once a reel has been drawn. Reel growth therefore follows painting.
 			if (reelPos[0] >= reelLengths[0] - 1 && reelStop == 0) {
 				// frameIndexes counts -1..4 for the growing tip. At 4 the reel gains a segment
@@ -1484,7 +1484,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return -1;
 	}
 
-	private void drawDressUp(Graphics graphics) {
+	private void drawCarSelect(Graphics graphics) {
 		if (tileImage != null) {
 			for (int i = 0; i < 3; i++) {
 				for (int col = 0; col < 6; col++) {
@@ -1594,7 +1594,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.drawImage(word1Image, 12 + slideX, 124, 0);
 	}
 
-	private void handleDressUpKey() {
+	private void handleCarSelectKey() {
 		switch (keyAction) {
 		case 3:
 			state = 3;
@@ -1636,7 +1636,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	 * On release the reels restart from one segment with the tip frame at -1, and the bubble
 	 * replays from frame 0.
 	 */
-	private void handleDressUpKeyRelease() {
+	private void handleCarSelectKeyRelease() {
 		switch (keyAction) {
 		case 6:
 		case 4:

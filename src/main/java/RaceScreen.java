@@ -57,13 +57,13 @@ public final class RaceScreen
     /**
      * Indexed by trackType 0..2 to pick a 21 px frame of game.ptImage.
      */
-    int[] laneOffsets = {
+    int[] portraitByTrack = {
         1, 2, 3
     };
     /**
-     * Indexed by game.savedSlot 0..3, picked the same way as laneOffsets.
+     * Indexed by game.rivalCar 0..3, picked the same way as portraitByTrack.
      */
-    int[] laneMap = {
+    int[] portraitByCar = {
         0, 3, 2, 1
     };
     /**
@@ -142,7 +142,7 @@ public final class RaceScreen
     /**
      * One entry per rival, 1 while the player is ahead of it.
      */
-    public int obstacleFlags[] = {
+    public int passedRivals[] = {
         0, 0, 0
     };
     public int rivalVisible;
@@ -164,7 +164,7 @@ public final class RaceScreen
      * Start countdown in ticks; race logic and the start key wait for 0.
      */
     public int raceCountdown;
-    public int stageStep;
+    public int lap;
     public int placementRank;
     /**
      * Triples of {start tick, roadLength, roadPhase}, ended by a zero triple that never matches.
@@ -505,7 +505,7 @@ public final class RaceScreen
                 {
                     // Order matters below. updateCarBob may arm countdownTimer before
                     // decrementCountdown lowers it and updateTrackSegments tests it.
-                    // updateOpponents sets slots and obstacleFlags from last tick's distances
+                    // updateOpponents sets slots and passedRivals from last tick's distances
                     // before advanceRace moves everyone. updatePlacement reads those flags.
                     // checkEndConditions runs last, so an endState set by updateTrackStage this
                     // tick is seen at once.
@@ -790,12 +790,12 @@ public final class RaceScreen
         this.game.word1Image = null;
         this.game.pdtImage = null;
         this.game.babyImage = null;
-        if (this.game.scrollFlag == 1)
+        if (this.game.quickRace == 1)
         {
-            // Rerolls until savedSlot differs from wheelCursor. randomInt(4) gives 0-3, so with
+            // Rerolls until rivalCar differs from wheelCursor. randomInt(4) gives 0-3, so with
             // wheelCursor in that range the loop ends after 4/3 draws on average.
-            while (this.game.savedSlot == this.game.wheelCursor)
-                this.game.savedSlot = randomInt(4);
+            while (this.game.rivalCar == this.game.wheelCursor)
+                this.game.rivalCar = randomInt(4);
         }
         // Stages other than 1-3 leave trackType unchanged.
         if (this.game.stage == 1)
@@ -826,34 +826,34 @@ public final class RaceScreen
         }
         this.roadImages[4] = this.game.loader.loadImage(GameConfig.SCENE_IMAGES[2]);
         this.roadImages[5] = this.game.loader.loadImage(GameConfig.SCENE_IMAGES[3]);
-        if (this.game.showPanel == 1)
+        if (this.game.storyMode == 1)
             this.carImage = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[3]);
-        if ((this.game.scrollFlag == 1) && (this.game.wheelCursor == 0))
+        if ((this.game.quickRace == 1) && (this.game.wheelCursor == 0))
             this.carImage = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[3]);
-        if ((this.game.scrollFlag == 1) && (this.game.wheelCursor == 1))
+        if ((this.game.quickRace == 1) && (this.game.wheelCursor == 1))
             this.carImage = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[1]);
-        if ((this.game.scrollFlag == 1) && (this.game.wheelCursor == 2))
+        if ((this.game.quickRace == 1) && (this.game.wheelCursor == 2))
             this.carImage = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[0]);
-        if ((this.game.scrollFlag == 1) && (this.game.wheelCursor == 3))
+        if ((this.game.quickRace == 1) && (this.game.wheelCursor == 3))
             this.carImage = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[2]);
         // SPRITE_NAMES is read in fives: 4-8, 9-13, 14-18 and 19-23 for carBodyImages, and 24-28
-        // for brakeImages. When showPanel and scrollFlag are both 1, the savedSlot choice
+        // for brakeImages. When storyMode and quickRace are both 1, the rivalCar choice
         // overwrites the trackType one.
         for (int k = 0; k < 5; k++)
         {
-            if ((this.trackType == 1) && (this.game.showPanel == 1))
+            if ((this.trackType == 1) && (this.game.storyMode == 1))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 9)]);
-            else if ((this.trackType == 2) && (this.game.showPanel == 1))
+            else if ((this.trackType == 2) && (this.game.storyMode == 1))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 4)]);
-            else if ((this.trackType == 0) && (this.game.showPanel == 1))
+            else if ((this.trackType == 0) && (this.game.storyMode == 1))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 14)]);
-            if ((this.game.scrollFlag == 1) && (this.game.savedSlot == 1))
+            if ((this.game.quickRace == 1) && (this.game.rivalCar == 1))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 9)]);
-            else if ((this.game.scrollFlag == 1) && (this.game.savedSlot == 2))
+            else if ((this.game.quickRace == 1) && (this.game.rivalCar == 2))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 4)]);
-            else if ((this.game.scrollFlag == 1) && (this.game.savedSlot == 3))
+            else if ((this.game.quickRace == 1) && (this.game.rivalCar == 3))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 14)]);
-            else if ((this.game.scrollFlag == 1) && (this.game.savedSlot == 0))
+            else if ((this.game.quickRace == 1) && (this.game.rivalCar == 0))
                 this.carBodyImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 19)]);
             this.brakeImages[k] = this.game.loader.loadImage(GameConfig.SPRITE_NAMES[(k + 24)]);
         }
@@ -884,7 +884,7 @@ public final class RaceScreen
         this.rival2Distance = -400;
         this.rival3Distance = -400;
         this.placementRank = 1;
-        this.stageStep = 1;
+        this.lap = 1;
         this.endState = 0;
         this.roadPhase = 2;
         this.endTimer = 20;
@@ -2021,8 +2021,8 @@ public final class RaceScreen
      * There are five depth slots, from slot 1 (far, road row 39) to slot 5 (near, row 24). Slot s
      * uses carBodyImages[5 - s] or brakeImages[5 - s]. With steer below 0 a sprite is placed by
      * its left edge, otherwise by its right edge (x minus width). The first rival also gets
-     * carLabelImage and a 21 px frame of game.ptImage, chosen by laneOffsets[trackType] or
-     * laneMap[savedSlot].
+     * carLabelImage and a 21 px frame of game.ptImage, chosen by portraitByTrack[trackType] or
+     * portraitByCar[rivalCar].
      */
     public void paintOpponents(Graphics paramGraphics)
     {
@@ -2033,15 +2033,15 @@ public final class RaceScreen
                 paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[4], 78 + this.segmentOffsets[39] + this.segmentShifts[4], 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11, 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 78 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar], 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 1))
@@ -2062,15 +2062,15 @@ public final class RaceScreen
                 paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[4], 98 + this.segmentOffsets[39] + this.segmentShifts[4] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 98 + this.segmentOffsets[39] + this.segmentShifts[4] + (this.carBodyImages[4].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar] - this.carBodyImages[4].getWidth(), 182 - 7 * this.carBodyImages[4].getHeight() - 7 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 1))
@@ -2091,15 +2091,15 @@ public final class RaceScreen
                 paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[3], 70 + this.segmentOffsets[38] + this.segmentShifts[5], 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11, 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 70 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar], 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 2))
@@ -2120,15 +2120,15 @@ public final class RaceScreen
                 paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[3], 106 + this.segmentOffsets[38] + this.segmentShifts[5] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 106 + this.segmentOffsets[38] + this.segmentShifts[5] + (this.carBodyImages[3].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar] - this.carBodyImages[3].getWidth(), 182 - 5 * this.carBodyImages[3].getHeight() - 5 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 2))
@@ -2149,15 +2149,15 @@ public final class RaceScreen
                 paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[2], 60 + this.segmentOffsets[34] + this.segmentShifts[9], 182 - (this.carBodyImages[2].getHeight() << 2), 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11, 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 60 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar], 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 3))
@@ -2178,15 +2178,15 @@ public final class RaceScreen
                 paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[2], 116 + this.segmentOffsets[34] + this.segmentShifts[9] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2), 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 116 + this.segmentOffsets[34] + this.segmentShifts[9] + (this.carBodyImages[2].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar] - this.carBodyImages[2].getWidth(), 182 - (this.carBodyImages[2].getHeight() << 2) - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 3))
@@ -2207,15 +2207,15 @@ public final class RaceScreen
                 paramGraphics.setClip(45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[1], 45 + this.segmentOffsets[33], 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11, 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 45 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar], 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 4))
@@ -2236,15 +2236,15 @@ public final class RaceScreen
                 paramGraphics.setClip(131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30, 0);
                 paramGraphics.drawImage(this.carBodyImages[1], 131 + this.segmentOffsets[33] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2, 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 131 + this.segmentOffsets[33] + (this.carBodyImages[1].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar] - this.carBodyImages[1].getWidth(), 182 - 3 * this.carBodyImages[1].getHeight() - 2 - 30 + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 4))
@@ -2265,15 +2265,15 @@ public final class RaceScreen
                 paramGraphics.setClip(25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
                 paramGraphics.drawImage(this.carBodyImages[0], 25 + this.segmentOffsets[24], 182 - (this.carBodyImages[0].getHeight() << 1), 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11, 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 25 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar], 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 5))
@@ -2294,15 +2294,15 @@ public final class RaceScreen
                 paramGraphics.setClip(151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 100, 100);
                 paramGraphics.drawImage(this.carLabelImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight(), 0);
                 paramGraphics.drawImage(this.carBodyImages[0], 151 + this.segmentOffsets[24] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1), 0);
-                if (this.game.showPanel == 1)
+                if (this.game.storyMode == 1)
                 {
                     paramGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneOffsets[this.trackType] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.portraitByTrack[this.trackType] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
-                if (this.game.scrollFlag == 1)
+                if (this.game.quickRace == 1)
                 {
                     paramGraphics.setClip(151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 21, 22);
-                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.laneMap[this.game.savedSlot] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
+                    paramGraphics.drawImage(this.game.ptImage, 151 + this.segmentOffsets[24] + (this.carBodyImages[0].getWidth() >> 1) + 11 - 21 * this.portraitByCar[this.game.rivalCar] - this.carBodyImages[0].getWidth(), 182 - (this.carBodyImages[0].getHeight() << 1) - this.carBodyImages[0].getHeight() + 5, 0);
                 }
             }
             if ((this.rival2Visible == 1) && (this.rival2Slot == 5))
@@ -2400,16 +2400,16 @@ public final class RaceScreen
             this.rival3Slot = 1;
         }
         // These checks are what hide a rival again once its gap leaves 0..25. A negative gap means
-        // the player is ahead, which is recorded in obstacleFlags for updatePlacement.
+        // the player is ahead, which is recorded in passedRivals for updatePlacement.
         if (this.opponentDistance - this.roadDistance < 0)
         {
-            this.obstacleFlags[0] = 1;
+            this.passedRivals[0] = 1;
             this.rivalVisible = 0;
             this.rivalSlot = 0;
         }
         else
         {
-            this.obstacleFlags[0] = 0;
+            this.passedRivals[0] = 0;
         }
         if (this.opponentDistance - this.roadDistance > 25)
         {
@@ -2418,13 +2418,13 @@ public final class RaceScreen
         }
         if (this.rival2Distance - this.roadDistance < 0)
         {
-            this.obstacleFlags[1] = 1;
+            this.passedRivals[1] = 1;
             this.rival2Visible = 0;
             this.rival2Slot = 0;
         }
         else
         {
-            this.obstacleFlags[1] = 0;
+            this.passedRivals[1] = 0;
         }
         if (this.rival2Distance - this.roadDistance > 25)
         {
@@ -2433,13 +2433,13 @@ public final class RaceScreen
         }
         if (this.rival3Distance - this.roadDistance < 0)
         {
-            this.obstacleFlags[2] = 1;
+            this.passedRivals[2] = 1;
             this.rival3Visible = 0;
             this.rival3Slot = 0;
         }
         else
         {
-            this.obstacleFlags[2] = 0;
+            this.passedRivals[2] = 0;
         }
         if (this.rival3Distance - this.roadDistance > 25)
         {
@@ -2510,7 +2510,7 @@ public final class RaceScreen
         paramGraphics.setClip(5, 5, 12, 12);
         paramGraphics.drawImage(this.digitImage, 5, 5, 0);
         paramGraphics.setClip(19, 5, 12, 12);
-        paramGraphics.drawImage(this.digitImage, 19 - this.digitImage.getWidth() / 10 * this.stageStep, 5 - (this.digitImage.getHeight() >> 1), 0);
+        paramGraphics.drawImage(this.digitImage, 19 - this.digitImage.getWidth() / 10 * this.lap, 5 - (this.digitImage.getHeight() >> 1), 0);
         paramGraphics.setClip(33, 5, 12, 12);
         paramGraphics.drawImage(this.digitImage, 33 - this.digitImage.getWidth() / 10 * 6, 5, 0);
         paramGraphics.setClip(47, 5, 12, 12);
@@ -2670,7 +2670,7 @@ public final class RaceScreen
     {
         int i = 0;
         for (int j = 0; j < 3; j++)
-            if (this.obstacleFlags[j] == 1)
+            if (this.passedRivals[j] == 1)
                 i++;
         if (i == 0)
             this.placementRank = 4;
@@ -2724,52 +2724,52 @@ public final class RaceScreen
             this.roadLength = this.stageTableC[(1 + this.stageIndex)];
             this.stageIndex += 3;
         }
-        // Every totalTicks (1200) counted ticks the table restarts and stageStep rises. After the
+        // Every totalTicks (1200) counted ticks the table restarts and lap rises. After the
         // third pass the race ends, won only from first place.
         if (this.tickCount == this.totalTicks)
         {
             this.stageIndex = 0;
             this.tickCount = 0;
-            this.stageStep += 1;
+            this.lap += 1;
         }
-        if (this.stageStep > 3)
+        if (this.lap > 3)
         {
-            this.stageStep = 3;
+            this.lap = 3;
             if (this.placementRank == 1)
             {
                 // The result goes onto GameCanvas. checkEndConditions clears both flags again when
-                // scrollFlag is 1.
+                // quickRace is 1.
                 this.endState = 1;
-                this.game.modeIndex = 1;
+                this.game.raceWon = 1;
             }
             else
             {
                 this.endState = 2;
-                this.game.modeLong = 1;
+                this.game.raceLost = 1;
             }
         }
     }
 
     /**
      * Any rival 1200 ahead ends the race as lost. Once endState is set, endTimer counts down 20
-     * ticks so the banner shows. The screen then leaves for state 10 when showPanel is 1, or for
-     * state 3 with both result flags cleared when scrollFlag is 1.
+     * ticks so the banner shows. The screen then leaves for state 10 when storyMode is 1, or for
+     * state 3 with both result flags cleared when quickRace is 1.
      */
     public void checkEndConditions()
     {
         if ((this.opponentDistance - this.roadDistance > 1200) || (this.rival2Distance - this.roadDistance > 1200) || (this.rival3Distance - this.roadDistance > 1200))
         {
             this.endState = 2;
-            this.game.modeLong = 1;
+            this.game.raceLost = 1;
         }
         if (this.endState > 0)
             this.endTimer = (-1 + this.endTimer);
-        if ((this.endTimer <= 0) && (this.game.showPanel == 1))
+        if ((this.endTimer <= 0) && (this.game.storyMode == 1))
             this.nextState = 10;
-        if ((this.endTimer <= 0) && (this.game.scrollFlag == 1))
+        if ((this.endTimer <= 0) && (this.game.quickRace == 1))
         {
-            this.game.modeIndex = 0;
-            this.game.modeLong = 0;
+            this.game.raceWon = 0;
+            this.game.raceLost = 0;
             this.nextState = 3;
         }
     }

@@ -69,17 +69,17 @@ public class GameJobsTest {
         RaceScreen race = GameHarness.countdown();
         GameHarness.press(Canvas.UP);
         race.tickCount = 1198;
-        race.stageStep = 3;
+        race.lap = 3;
         race.roadDistance = 1000;
         GameHarness.frames(2);
         assertEquals(1, race.endState);
         assertEquals(10, GameHarness.leave(4, 30));
-        assertEquals(1, game.modeIndex);
+        assertEquals(1, game.raceWon);
         GameHarness.frames(22);
         for (int i = 0; i < 50 && game.stage == 1; i++) {
             GameHarness.press(Canvas.FIRE);
         }
-        assertEquals(0, game.modeIndex);
+        assertEquals(0, game.raceWon);
         assertEquals(GameConfig.DIALOG_D.length - 2, game.maxSteps);
         GameHarness.frames(22);
         pageUntilTheScreenChanges();
@@ -89,7 +89,7 @@ public class GameJobsTest {
         GameHarness.frame();
         assertEquals(2, race.endState);
         assertEquals(10, GameHarness.leave(4, 30));
-        assertEquals(1, game.modeLong);
+        assertEquals(1, game.raceLost);
         assertEquals(GameConfig.DIALOG_F.length - 2, game.maxSteps);
         GameHarness.frames(22);
         pageUntilTheScreenChanges();
@@ -122,7 +122,7 @@ public class GameJobsTest {
         GameHarness.press(Canvas.FIRE);
         RaceScreen race = GameHarness.countdown();
         assertEquals(1, race.trackType);
-        assertTrue(game.savedSlot != game.wheelCursor);
+        assertTrue(game.rivalCar != game.wheelCursor);
         race.endState = 2;
         assertEquals(3, GameHarness.leave(4, 30));
     }
@@ -155,7 +155,7 @@ public class GameJobsTest {
             passedBy |= race.placementRank > rank;
         }
         assertTrue(curved && passed && passedBy);
-        assertEquals(3, race.stageStep);
+        assertEquals(3, race.lap);
         assertEquals(rank == 1 ? 1 : 2, race.endState);
         assertEquals(3, GameHarness.leave(4, 30));
     }

@@ -24,13 +24,13 @@ public class RaceRulesTest {
         RaceScreen race = startedRace();
         race.tickCount = 1199;
         GameHarness.frame();
-        assertEquals(2, race.stageStep);
+        assertEquals(2, race.lap);
         assertEquals(0, race.stageIndex);
         assertEquals(0, race.endState);
         assertEquals(1, finishLastLap(500).endState);
-        assertEquals(1, game.modeIndex);
+        assertEquals(1, game.raceWon);
         assertEquals(2, finishLastLap(300).endState);
-        assertEquals(1, game.modeLong);
+        assertEquals(1, game.raceLost);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class RaceRulesTest {
         race.rival2Distance = race.roadDistance + 1300;
         GameHarness.frame();
         assertEquals(2, race.endState);
-        assertEquals(1, race.stageStep);
+        assertEquals(1, race.lap);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class RaceRulesTest {
     /** Runs the last two ticks of the third lap with every rival at 400 and the player at the given distance. */
     private RaceScreen finishLastLap(int distance) throws Exception {
         RaceScreen race = startedRace();
-        race.stageStep = 3;
+        race.lap = 3;
         race.tickCount = 1198;
         race.opponentDistance = 400;
         race.rival2Distance = 200;
