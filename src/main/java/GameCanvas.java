@@ -813,8 +813,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		graphics.drawImage(wordDtImage, 58, 140, 0);
 		graphics.setClip(62, 142, 68, 14);
 		// wordImage holds 14-px rows. The y offset 122 + 20 - 14 * k puts row k =
-		// INDEX_ARRAY[menuIndex - 1] at the clip top, 142.
-		graphics.drawImage(wordImage, 62, 122 - 14 * GameConfig.INDEX_ARRAY[menuIndex - 1] + 20, 0);
+		// MENU_WORD_ROWS[menuIndex - 1] at the clip top, 142.
+		graphics.drawImage(wordImage, 62, 122 - 14 * GameConfig.MENU_WORD_ROWS[menuIndex - 1] + 20, 0);
 		drawBlueArrow(graphics, 36, 144, 0);
 		drawBlueArrow(graphics, 130, 144, 1);
 	}
@@ -1063,10 +1063,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		for (int i = 0; i < 28; i++) {
 			graphics.setColor(0, 175, 248);
 			// pointCursors serve only as scratch cursors over x,y pairs (step 2) and are reset to
-			// 0 after each loop, which each loop relies on. POINT_ARRAY must hold at least 28
+			// 0 after each loop, which each loop relies on. MAP_POINTS must hold at least 28
 			// pairs.
-			graphics.fillArc(GameConfig.POINT_ARRAY[0 + pointCursors[0]] + 2, GameConfig.POINT_ARRAY[1 + pointCursors[0]] - 3, 16, 16, 0, 360);
-			graphics.drawImage(mapImage, GameConfig.POINT_ARRAY[0 + pointCursors[0]], GameConfig.POINT_ARRAY[1 + pointCursors[0]] - 5, 0);
+			graphics.fillArc(GameConfig.MAP_POINTS[0 + pointCursors[0]] + 2, GameConfig.MAP_POINTS[1 + pointCursors[0]] - 3, 16, 16, 0, 360);
+			graphics.drawImage(mapImage, GameConfig.MAP_POINTS[0 + pointCursors[0]], GameConfig.MAP_POINTS[1 + pointCursors[0]] - 5, 0);
 			pointCursors[0] += 2;
 		}
 		pointCursors[0] = 0;

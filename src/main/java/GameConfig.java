@@ -59,7 +59,7 @@ public final class GameConfig
 	/**
 	 * These are resource base names, looked up by their position in the array.
 	 */
-	public static final String[] SOUND_NAMES=new String[]
+	public static final String[] SPLASH_NAMES=new String[]
 	{
 		"soco40",
 		"bbox50",
@@ -71,7 +71,7 @@ public final class GameConfig
 		"title"
 	};
 
-	public static final String CODE_STRING = "bjcd";
+	public static final String TILE_NAME = "bjcd";
 	
 	/**
 	 * The order is significant when an image is chosen by its index.
@@ -200,14 +200,14 @@ public final class GameConfig
 	public static final byte FIVE_BYTE = 5;
 	public static final int ONE = 1;
 	
-	public static final int[] INDEX_ARRAY = new int[]{0,1,2,3,4,5};
-	public static final int[] CHOICE_ARRAY = new int[]{6,2,4,7};
+	public static final int[] MENU_WORD_ROWS = new int[]{0,1,2,3,4,5};
+	public static final int[] PAUSE_WORD_ROWS = new int[]{6,2,4,7};
 	public static final int[] BRANCH_ARRAY = new int[]{0,2,0,1,0};
 	
 	/**
 	 * Flat x,y pairs, 28 points in all; index n uses elements 2n and 2n+1.
 	 */
-	public static final int[] POINT_ARRAY = new int[]{
+	public static final int[] MAP_POINTS = new int[]{
 		42,8,
 		34,23,
 		50,23,

@@ -631,19 +631,19 @@ public final class RaceScreen
         paintCountdown(paramGraphics);
         paintEndBanner(paramGraphics);
         // Pause menu overlay. The cursor steps 26 px per item from y 42, and each item shows the
-        // 14 px row of wordImage chosen by GameConfig.CHOICE_ARRAY.
+        // 14 px row of wordImage chosen by GameConfig.PAUSE_WORD_ROWS.
         if (this.menuMode == 1)
         {
             paramGraphics.setClip(55, 42 + this.menuIndex * 26, 81, 18);
             paramGraphics.drawImage(this.game.wordDtImage, 55, 42 + this.menuIndex * 26, 0);
             paramGraphics.setClip(59, 44, 68, 14);
-            paramGraphics.drawImage(this.game.wordImage, 59, 44 - 14 * GameConfig.CHOICE_ARRAY[0], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 44 - 14 * GameConfig.PAUSE_WORD_ROWS[0], 0);
             paramGraphics.setClip(59, 70, 68, 14);
-            paramGraphics.drawImage(this.game.wordImage, 59, 70 - 14 * GameConfig.CHOICE_ARRAY[1], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 70 - 14 * GameConfig.PAUSE_WORD_ROWS[1], 0);
             paramGraphics.setClip(59, 96, 68, 14);
-            paramGraphics.drawImage(this.game.wordImage, 59, 96 - 14 * GameConfig.CHOICE_ARRAY[2], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 96 - 14 * GameConfig.PAUSE_WORD_ROWS[2], 0);
             paramGraphics.setClip(59, 122, 68, 14);
-            paramGraphics.drawImage(this.game.wordImage, 59, 122 - 14 * GameConfig.CHOICE_ARRAY[3], 0);
+            paramGraphics.drawImage(this.game.wordImage, 59, 122 - 14 * GameConfig.PAUSE_WORD_ROWS[3], 0);
         }
     }
 
